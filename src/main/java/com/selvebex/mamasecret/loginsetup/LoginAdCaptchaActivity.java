@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvebex.mamasecret.settings.UserConfig;
-import com.selvebex.mamasecret.util.HttpUtils;
+import com.selvebex.mamasecret.ad.AdHttpUtils;
 import com.selvebex.mamasecret.util.ToastUtils;
 import com.selvebex.mamasecret.views.TitleView;
 import com.bridelin.aniueer.R;
@@ -216,11 +216,11 @@ public class LoginAdCaptchaActivity extends Activity {
 			params2.add(basicNameValuePair6);
 			if (action.equals(ACTION_CAPTCHA_NEW_REGIEST)) {
 				String url = "https://api.service.example/account/register";
-				String resultstring1 = HttpUtils.httpPost(url, params2, getApplicationContext());
+				String resultstring1 = AdHttpUtils.httpPost(url, params2, getApplicationContext());
 				result = resultstring1;
 			} else {
 				String url2 = "https://api.service.example/account/phone_verify_code";
-				String resultstring2 = HttpUtils.httpPost(url2, params2, getApplicationContext());
+				String resultstring2 = AdHttpUtils.httpPost(url2, params2, getApplicationContext());
 				result = resultstring2;
 			}
 
@@ -257,7 +257,7 @@ public class LoginAdCaptchaActivity extends Activity {
 						loginvalue.add(passwordValue);
 						loginvalue.add(usernameValue);
 						String tokenurl = "https://api.service.example/oauth2/token";
-						String resultloginstring = HttpUtils.httpPost(tokenurl, loginvalue, getApplicationContext());
+						String resultloginstring = AdHttpUtils.httpPost(tokenurl, loginvalue, getApplicationContext());
 						JSONObject tojsonObject = new JSONObject(resultloginstring);
 						String access_token = (String) tojsonObject.get("access_token");
 						UserConfig.getUserData().setAddingToken(access_token);
@@ -326,7 +326,7 @@ public class LoginAdCaptchaActivity extends Activity {
 			params2.add(phoneValue);
 			params2.add(typeValue);
 			String phonecodestring = "https://api.service.example/account/phone_send_code";
-			String phonecoderesult = HttpUtils.httpPost(phonecodestring, params2, getApplicationContext());
+			String phonecoderesult = AdHttpUtils.httpPost(phonecodestring, params2, getApplicationContext());
 			String resultString = "";
 			try {
 				JSONObject phonecoderesultObject = new JSONObject(phonecoderesult);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.selvebex.mamasecret.util.HttpUtils;
+import com.selvebex.mamasecret.ad.AdHttpUtils;
 import com.selvebex.mamasecret.util.NetWorkHelper;
 import com.selvebex.mamasecret.util.ToastUtils;
 import com.selvebex.mamasecret.views.TitleView;
@@ -134,7 +134,7 @@ public class LoginAdForgetPwdActivity extends Activity{
 		protected String doInBackground(List<NameValuePair>... params) {
 			String result = "";
 			String string = "https://api.service.example/account/phone_send_code";
-			String resultstring = HttpUtils.httpPost(string, params[0],getApplicationContext());
+			String resultstring = AdHttpUtils.httpPost(string, params[0],getApplicationContext());
 			try {
 				JSONObject resultJson = new JSONObject(resultstring);
 				// Any error_code counts as failure. Otherwise codeId is stored on the activity

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.selvebex.mamasecret.util.HttpUtils;
+import com.selvebex.mamasecret.ad.AdHttpUtils;
 import com.selvebex.mamasecret.util.ToastUtils;
 import com.selvebex.mamasecret.views.TitleView;
 import com.bridelin.aniueer.R;
@@ -122,7 +122,7 @@ public class LoginAdSetNewPwdActivity extends Activity{
 			// Stays empty if the reply is not valid JSON; onPostExecute then shows no toast but
 			// still returns 55914 and closes.
 			String stringResult = "";
-			String result = HttpUtils.httpPost("https://api.service.example/account/update_password", listNameValuePairs, LoginAdSetNewPwdActivity.this.getApplicationContext());
+			String result = AdHttpUtils.httpPost("https://api.service.example/account/update_password", listNameValuePairs, LoginAdSetNewPwdActivity.this.getApplicationContext());
 			try {
 				JSONObject json=new JSONObject(result);
 				// Any reply that has an "error_code" key counts as failure, whatever its value.

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.selvebex.mamasecret.cloud.CloudSyncActivity;
 import com.selvebex.mamasecret.settings.UserConfig;
 import com.selvebex.mamasecret.util.CommonUtil;
-import com.selvebex.mamasecret.util.MyHTTPHelper;
+import com.selvebex.mamasecret.ad.AdHttpUtils;
 import com.selvebex.mamasecret.util.ToastUtils;
 import com.bridelin.aniueer.R;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -120,14 +120,13 @@ public class LoginWbMainActivity extends CloudSyncActivity{
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			boolean resultB = false;
-			MyHTTPHelper helper = new MyHTTPHelper();
 			List<NameValuePair>  listNamePairs = new ArrayList<NameValuePair>();
 				BasicNameValuePair partnerPair =new BasicNameValuePair("partner",wb_partner); 
 				BasicNameValuePair clientPair =new BasicNameValuePair("client", client);
 				listNamePairs.add(new BasicNameValuePair("partner_token", wbAccess_token));
 				listNamePairs.add(clientPair);
 				listNamePairs.add(partnerPair);
-				String result = helper.createHttp("https://api.mamaapp.example/account/partner_login",listNamePairs,getApplicationContext());
+				String result = AdHttpUtils.httpPost("https://api.mamaapp.example/account/partner_login",listNamePairs,getApplicationContext());
 				try {
 					JSONObject resultJson =  new JSONObject(result);
 					if(resultJson.has("error_code")){

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.selvebex.mamasecret.data.YmtcData;
 import com.selvebex.mamasecret.settings.UserConfig;
 import com.selvebex.mamasecret.util.CommonUtil;
-import com.selvebex.mamasecret.util.HttpUtils;
+import com.selvebex.mamasecret.ad.AdHttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class GetYmtcListAsyncTask extends AsyncTask<Void, Void, Boolean>{
 		} else if (mType == 38510101) {
 			url = "https://api.forum-app.example/lightforum/v2/timeline_hot";
 		}
-		String result = HttpUtils.httpPost(url, listValues, this.taskContext);
+		String result = AdHttpUtils.httpPost(url, listValues, this.taskContext);
 		if (!CommonUtil.handleYmtcResult(result, taskContext).isError()) {
 			// Only an empty JSON array returns false. dataList then stays as cleared in the
 			// constructor.

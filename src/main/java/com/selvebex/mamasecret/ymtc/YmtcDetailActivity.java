@@ -41,7 +41,7 @@ import com.selvebex.mamasecret.data.YmtcResultData;
 import com.selvebex.mamasecret.settings.UiConfig;
 import com.selvebex.mamasecret.settings.UserConfig;
 import com.selvebex.mamasecret.util.CommonUtil;
-import com.selvebex.mamasecret.util.HttpUtils;
+import com.selvebex.mamasecret.ad.AdHttpUtils;
 import com.selvebex.mamasecret.util.NetWorkHelper;
 import com.selvebex.mamasecret.util.ToastUtils;
 import com.selvebex.mamasecret.views.MultiGridView;
@@ -381,7 +381,7 @@ public class YmtcDetailActivity extends Activity {
 				listValues.add(postIdNameValuePair);
 				listValues.add(oauthTokenNameValuePair);
 
-				String result = com.selvebex.mamasecret.util.HttpUtils.httpPost(
+				String result = AdHttpUtils.httpPost(
 						"http://api.service.example/lightforum/get_post", listValues,
 						YmtcDetailActivity.this);
 
@@ -570,7 +570,7 @@ public class YmtcDetailActivity extends Activity {
 							listValues.add(oauthTokenNameValuePair);
 							listValues.add(commentIdNameValuePair);
 
-							String result = HttpUtils
+							String result = AdHttpUtils
 									.httpPost(
 											"http://api.service.example/lightforum/report_message",
 											listValues,YmtcDetailActivity.this);
@@ -637,7 +637,7 @@ public class YmtcDetailActivity extends Activity {
 								listValues.add(postIdNameValuePair);
 								listValues.add(oauthTokenNameValuePair);
 								String url = "http://api.service.example/lightforum/delete_post";
-								String result = HttpUtils
+								String result = AdHttpUtils
 										.httpPost(url, listValues,YmtcDetailActivity.this);
 
 								YmtcResultData ymtcResultData = CommonUtil
@@ -679,7 +679,7 @@ public class YmtcDetailActivity extends Activity {
 								listValues.add(oauthTokenNameValuePair);
 								listValues.add(postIdNameValuePair);
 								listValues.add(commentIdNameValuePair);
-								String result = HttpUtils
+								String result = AdHttpUtils
 										.httpPost(
 												"http://api.service.example/lightforum/delete_comment",
 												listValues,YmtcDetailActivity.this);
@@ -1463,7 +1463,7 @@ public class YmtcDetailActivity extends Activity {
 										String.valueOf(comment_reply_id)));
 					}
 					String result = null;
-					result = com.selvebex.mamasecret.util.HttpUtils
+					result = AdHttpUtils
 							.httpPost(
 									"http://api.service.example/lightforum/v2/create_comment",
 									listValues,YmtcDetailActivity.this);

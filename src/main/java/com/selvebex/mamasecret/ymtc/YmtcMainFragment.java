@@ -23,7 +23,7 @@ import com.selvebex.mamasecret.setting.LogoutDialogActivity;
 import com.selvebex.mamasecret.settings.UiConfig;
 import com.selvebex.mamasecret.settings.UserConfig;
 import com.selvebex.mamasecret.util.CommonUtil;
-import com.selvebex.mamasecret.util.HttpUtils;
+import com.selvebex.mamasecret.ad.AdHttpUtils;
 import com.selvebex.mamasecret.util.NetWorkHelper;
 import com.selvebex.mamasecret.util.ToastUtils;
 import com.selvebex.mamasecret.views.PopupWindowCompact;
@@ -134,7 +134,7 @@ public class YmtcMainFragment extends Fragment {
 			postParams.add(new BasicNameValuePair("lastUpdateTime", String
 					.valueOf(UiConfig.getLastMessageCountTime() / 1000)));
 
-			String result = HttpUtils
+			String result = AdHttpUtils
 					.httpPost(
 							"https://api.forum-service.example/lightforum/v2/get_message_count",
 							postParams, taskContext);
@@ -314,7 +314,7 @@ public class YmtcMainFragment extends Fragment {
 				postparams.add(param0);
 				postparams.add(param1);
 				postparams.add(param2);
-				String result = HttpUtils.httpPost(
+				String result = AdHttpUtils.httpPost(
 						"https://api.forum-service.example/lightforum/regist_device",
 						postparams, getActivity().getApplicationContext());
 				YmtcResultData data = CommonUtil.handleYmtcResult(result,

@@ -25,7 +25,7 @@ import com.selvebex.mamasecret.provider.ProviderUtil;
 import com.selvebex.mamasecret.settings.UiConfig;
 import com.selvebex.mamasecret.settings.UserConfig;
 import com.selvebex.mamasecret.util.CommonUtil;
-import com.selvebex.mamasecret.util.HttpUtils;
+import com.selvebex.mamasecret.ad.AdHttpUtils;
 import com.selvebex.mamasecret.util.NetWorkHelper;
 import com.selvebex.mamasecret.util.ToastUtils;
 import com.selvebex.mamasecret.views.TitleView;
@@ -81,7 +81,7 @@ public class YmtcMessageActivity extends Activity {
 					// The server receives the current time in seconds, not milliseconds.
 					params.add(new BasicNameValuePair("notificationTime",
 							String.valueOf(System.currentTimeMillis() / 1000)));
-					String result = HttpUtils
+					String result = AdHttpUtils
 							.httpPost(
 									"https://api.forum-service.example/lightforum/update_notification_time",
 									params,
@@ -163,7 +163,7 @@ public class YmtcMessageActivity extends Activity {
 					.valueOf(start)));
 			requestParams.add(new BasicNameValuePair("size", String
 					.valueOf(size)));
-			String resultContents = HttpUtils
+			String resultContents = AdHttpUtils
 					.httpPost(
 							"https://api.forum-service.example/lightforum/v2/get_message_line",
 							requestParams, YmtcMessageActivity.this);

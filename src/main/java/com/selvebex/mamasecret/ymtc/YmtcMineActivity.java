@@ -25,7 +25,7 @@ import com.selvebex.mamasecret.data.YmtcData;
 import com.selvebex.mamasecret.data.YmtcResultData;
 import com.selvebex.mamasecret.settings.UserConfig;
 import com.selvebex.mamasecret.util.CommonUtil;
-import com.selvebex.mamasecret.util.HttpUtils;
+import com.selvebex.mamasecret.ad.AdHttpUtils;
 import com.selvebex.mamasecret.util.NetWorkHelper;
 import com.selvebex.mamasecret.util.ToastUtils;
 import com.selvebex.mamasecret.views.MultiGridView;
@@ -151,7 +151,7 @@ public class YmtcMineActivity extends Activity {
 					list.add(start);
 					list.add(size);
 
-					String res = HttpUtils
+					String res = AdHttpUtils
 							.httpPost(
 									"https://api.selvebex.com/lightforum/get_post_by_auth",
 									list, YmtcMineActivity.this);

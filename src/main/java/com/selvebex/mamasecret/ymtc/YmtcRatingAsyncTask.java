@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.selvebex.mamasecret.data.YmtcResultData;
 import com.selvebex.mamasecret.util.CommonUtil;
-import com.selvebex.mamasecret.util.HttpUtils;
+import com.selvebex.mamasecret.ad.AdHttpUtils;
 
 import java.util.List;
 
@@ -35,12 +35,12 @@ public class YmtcRatingAsyncTask extends AsyncTask<Void, Void, Boolean>{
 		// The state before the tap picks the request: true removes the praise, false creates one.
 		if (mIsRatinged) {
 			// 取消点赞
-			res = HttpUtils.httpPost(
+			res = AdHttpUtils.httpPost(
 					"https://api.selvebex.com/lightforum/delete_praise",
 					mListValues, mContext.getApplicationContext());
 		} else {
 			// 点赞
-			res = HttpUtils
+			res = AdHttpUtils
 					.httpPost(
 							"https://api.selvebex.com/lightforum/v2/create_praise",
 							mListValues, mContext.getApplicationContext());
