@@ -13,7 +13,7 @@ import com.selvebex.mamasecret.views.TitleView;
 /** The app's home: one entry for each screen a user opens from here. */
 public class ToolsJumpActivity extends Activity {
 
-	private static final int[] ENTRY_IDS = { R.id.tools_entry_yzys, R.id.tools_entry_hl, R.id.tools_entry_wy,
+	private static final int[] ENTRY_IDS = { R.id.tools_entry_cjrl, R.id.tools_entry_yzys, R.id.tools_entry_hl, R.id.tools_entry_wy,
 			R.id.tools_entry_sm, R.id.tools_entry_jb, R.id.tools_entry_declaration, R.id.tools_entry_about };
 
 	private View.OnClickListener mOnEntryClick = new View.OnClickListener() {
@@ -21,6 +21,9 @@ public class ToolsJumpActivity extends Activity {
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			switch (v.getId()) {
+			case R.id.tools_entry_cjrl:
+				intent.setClass(ToolsJumpActivity.this, CjrlMainActivity.class);
+				break;
 			case R.id.tools_entry_yzys:
 				intent.setClass(ToolsJumpActivity.this, ZyzYzysActivity.class);
 				break;

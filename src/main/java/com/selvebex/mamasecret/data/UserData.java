@@ -77,8 +77,16 @@ public class UserData {
 		return getString(UserColumns.BIRTHDAY_BABY);
 	}
 
+	public void setBirthDayBabyString(String birthday) {
+		mValues.put(UserColumns.BIRTHDAY_BABY, birthday);
+	}
+
 	public String getMode() {
 		return getString(UserColumns.MODE);
+	}
+
+	public void setMode(String mode) {
+		mValues.put(UserColumns.MODE, mode);
 	}
 
 	public long getLastCloudSyncTimeCjda() {
@@ -93,8 +101,16 @@ public class UserData {
 		return getLong(UserColumns.SYNC_TIME_CJRL);
 	}
 
+	public void setLastCloudSyncTimeCjrl(long time) {
+		mValues.put(UserColumns.SYNC_TIME_CJRL, time);
+	}
+
 	public long getLastLocalModifyTimeCjrl() {
 		return getLong(UserColumns.MODIFY_TIME_CJRL);
+	}
+
+	public void setLastLocalModifyTimeCjrl(long time) {
+		mValues.put(UserColumns.MODIFY_TIME_CJRL, time);
 	}
 
 	public long getLastCloudSyncTimeDcb() {
@@ -133,12 +149,24 @@ public class UserData {
 		return getLong(UserColumns.SYNC_TIME_TOOLS_COLLECTION);
 	}
 
+	public void setLastCloudSyncTimeToolsCollection(long time) {
+		mValues.put(UserColumns.SYNC_TIME_TOOLS_COLLECTION, time);
+	}
+
 	public long getLastLocalModifyTimeToolsCollection() {
 		return getLong(UserColumns.MODIFY_TIME_TOOLS_COLLECTION);
 	}
 
+	public void setLastLocalModifyTimeToolsCollection(long time) {
+		mValues.put(UserColumns.MODIFY_TIME_TOOLS_COLLECTION, time);
+	}
+
 	public long getLastCloudSyncTimeUser() {
 		return getLong(UserColumns.SYNC_TIME_USER);
+	}
+
+	public void setLastCloudSyncTimeUser(long time) {
+		mValues.put(UserColumns.SYNC_TIME_USER, time);
 	}
 
 	public long getLastLocalModifyTimeUser() {
@@ -151,5 +179,14 @@ public class UserData {
 
 	public long getLastLocalModifyTimeYmrj() {
 		return getLong(UserColumns.MODIFY_TIME_YMRJ);
+	}
+
+	/** A JSON array of the collected tools' ids, or "" when none was ever collected. */
+	public String getToolsCollection() {
+		return getString(UserColumns.TOOLS_COLLECTION);
+	}
+
+	public void setToolsCollection(String toolsCollection) {
+		mValues.put(UserColumns.TOOLS_COLLECTION, toolsCollection);
 	}
 }

@@ -23,6 +23,7 @@ public class UiConfig {
 	private static final String KEY_LAST_MESSAGE_COUNT_TIME = "last_message_count_time";
 	private static final String KEY_YMTC_LAST_COMMENT_BODY = "ymtc_last_comment_body";
 	private static final String KEY_RECENT_READ_ITEMS = "recent_read_items";
+	private static final String KEY_TOOL_FIRST_OPEN = "tool_first_open_";
 
 	private static SharedPreferences sPrefs;
 
@@ -106,5 +107,14 @@ public class UiConfig {
 		Set<String> items = new HashSet<String>(sPrefs.getStringSet(KEY_RECENT_READ_ITEMS, new HashSet<String>()));
 		items.add(itemId);
 		sPrefs.edit().putStringSet(KEY_RECENT_READ_ITEMS, items).commit();
+	}
+
+	/** Whether the tool has never been opened yet, so its one-time hint is still due. */
+	public static boolean isToolFirstOpen(int toolId) {
+		return sPrefs.getBoolean(KEY_TOOL_FIRST_OPEN + toolId, true);
+	}
+
+	public static void setToolFirstOpen(int toolId, boolean first) {
+		sPrefs.edit().putBoolean(KEY_TOOL_FIRST_OPEN + toolId, first).commit();
 	}
 }

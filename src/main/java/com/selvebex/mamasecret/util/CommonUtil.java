@@ -13,12 +13,16 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.selvebex.mamasecret.ad.AdHttpUtils;
 import com.selvebex.mamasecret.data.UserData;
 import com.selvebex.mamasecret.data.YmtcResultData;
+import com.selvebex.mamasecret.receiver.CjrlAlarmReceiver;
 import com.selvebex.mamasecret.settings.UserConfig;
 
 public class CommonUtil {
@@ -95,5 +99,21 @@ public class CommonUtil {
 			e.printStackTrace();
 			return false;
 		}
+	}
+
+	/** Sets the one check-up reminder alarm; setting it again replaces it. */
+	public static void setAlarm(Context context, long time) {
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, time, getAlarmIntent(context));
+	}
+
+	public static void cancelAlarm(Context context) {
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.cancel(getAlarmIntent(context));
+	}
+
+	private static PendingIntent getAlarmIntent(Context context) {
+		Intent intent = new Intent(CjrlAlarmReceiver.ACTION_CJRL_ALARM).setClass(context, CjrlAlarmReceiver.class);
+		return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 }
