@@ -1,0 +1,172 @@
+package com.selvebex.mamasecret.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bridelin.aniueer.R;
+import com.selvebex.mamasecret.settings.UserConfig;
+import com.selvebex.mamasecret.util.CommonUtil;
+import com.selvebex.mamasecret.util.Constants;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CjrlScreensTest {
+
+	static final long DAY = CommonUtil.dayTimeInMillis;
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
+	static String day(long offsetDays) {
+		return CommonUtil.LongTime2StringTime("yyyy-MM-dd", CommonUtil.getToadyLongTime() + offsetDays * DAY + DAY / 2);
+	}
+
+	/** Opens the date window and confirms the given day. */
+	static void choose(Activity calendar, long offsetDays) {
+		calendar.findViewById(R.id.cjrl_mynextcj_rl).performClick();
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(CommonUtil.StringTime2LongTime("yyyy-MM-dd", day(offsetDays)));
+		((DatePicker) window.getContentView().findViewById(R.id.styled_date_picker_dp)).updateDate(c.get(Calendar.YEAR),
+				c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		window.getContentView().findViewById(R.id.confirm_ib).performClick();
+	}
+
+	static String shown(Activity calendar) {
+		return ((TextView) calendar.findViewById(R.id.cjrl_mynextcj_tv)).getText().toString();
+	}
+
+	@Before
+	public void setUp() {
+		UserConfig.getUserData().setDuedateString(day(100));
+	}
+
+	static Activity open() throws Exception {
+		final Activity calendar = Robolectric.buildActivity(CjrlMainActivity.class).setup().get();
+		waitFor(() -> calendar.getString(R.string.cjrl_setcjrl_tv).equals(shown(calendar)));
+		return calendar;
+	}
+
+	static void chooseAndWait(final Activity calendar, long offsetDays, final long shownDays) throws Exception {
+		choose(calendar, offsetDays);
+		waitFor(() -> shown(calendar).equals(calendar.getString(R.string.cjrl_next_tv) + day(shownDays)));
+	}
+
+	@Test
+	public void calendarStoresShowsAndMovesTheNextCheckUp() throws Exception {
+		Activity calendar = open();
+		chooseAndWait(calendar, 3, 3);
+		// a date chosen while one is shown moves that record
+		chooseAndWait(calendar, 110, 110);
+
+		calendar.findViewById(R.id.cjrl_mycj_tv).performClick();
+		Intent intent = shadowOf(calendar).getNextStartedActivity();
+		assertEquals(CjrlMyListActivity.class.getName(), intent.getComponent().getClassName());
+		Activity list = Robolectric.buildActivity(CjrlMyListActivity.class, intent).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.cjrl_mylist_lv);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(day(110), rows.getAdapter().getItem(0));
+
+		int[] weeks = { R.id.cjrl_1cj_tv, R.id.cjrl_2cj_tv, R.id.cjrl_3cj_tv, R.id.cjrl_4cj_tv, R.id.cjrl_5cj_tv, R.id.cjrl_6cj_tv,
+				R.id.cjrl_7cj_tv, R.id.cjrl_8cj_tv, R.id.cjrl_9cj_tv, R.id.cjrl_10cj_tv, R.id.cjrl_11cj_tv };
+		for (int i = 0; i < weeks.length; i++) {
+			calendar.findViewById(weeks[i]).performClick();
+			intent = shadowOf(calendar).getNextStartedActivity();
+			assertEquals("com.selvebex.mamasecret.CJRL_ACTION_" + (i + 1) + "WEEK", intent.getAction());
+			Activity page = Robolectric.buildActivity(CjrlDetailActivity.class, intent).setup().get();
+			assertEquals(Constants.CJRL_WEEK_DEATIL[i][0], ((TextView) page.findViewById(R.id.cjrl_detail_top_title)).getText().toString());
+		}
+	}
+
+	@Test
+	public void calendarTakesTodayUpToTwoWeeksAfterTheDueDateAndOneCheckUpADay() throws Exception {
+		Activity calendar = open();
+		choose(calendar, -1);
+		assertEquals(calendar.getString(R.string.cjrl_duedate_error_b), ShadowToast.getTextOfLatestToast());
+		choose(calendar, 114);
+		assertEquals(calendar.getString(R.string.cjrl_duedate_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(calendar.getString(R.string.cjrl_setcjrl_tv), shown(calendar));
+		chooseAndWait(calendar, 0, 0);
+		chooseAndWait(calendar, 113, 113);
+
+		// after a week page the next choice adds a record: the same day again is refused
+		calendar.findViewById(R.id.cjrl_1cj_tv).performClick();
+		choose(calendar, 113);
+		waitFor(() -> "已有改日产检提醒,不可重复添加!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void reloadFindingAnEarlierDateThanTheShownOneTellsSo() throws Exception {
+		ActivityController<CjrlMainActivity> first = Robolectric.buildActivity(CjrlMainActivity.class).setup();
+		chooseAndWait(first.get(), 110, 110);
+		first.pause().stop().destroy();
+		// with an earlier due date 110 is past the limit, so the next choice adds a record
+		UserConfig.getUserData().setDuedateString(day(90));
+		ActivityController<CjrlMainActivity> second = Robolectric.buildActivity(CjrlMainActivity.class).setup();
+		chooseAndWait(second.get(), 3, 3);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		second.pause().stop().destroy();
+
+		UserConfig.getUserData().setDuedateString(day(100));
+		final Activity calendar = Robolectric.buildActivity(CjrlMainActivity.class).setup().get();
+		waitFor(() -> shown(calendar).equals(calendar.getString(R.string.cjrl_next_tv) + day(3)));
+		// moving the shown 3 past the stored 110
+		chooseAndWait(calendar, 112, 110);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void reminderAlarmFollowsTheShownDateAndPostsTheReminder() throws Exception {
+		Activity calendar = open();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) calendar.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(0, alarms.getScheduledAlarms().size());
+		chooseAndWait(calendar, 3, 3);
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(CommonUtil.getToadyLongTime() + 3 * DAY, alarms.getScheduledAlarms().get(0).getTriggerAtMs());
+		chooseAndWait(calendar, 6, 6);
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+		assertEquals(CommonUtil.getToadyLongTime() + 6 * DAY, alarm.getTriggerAtMs());
+
+		alarms.fireAlarm(alarm);
+		ShadowLooper.idleMainLooper();
+		List<Notification> posted = shadowOf((NotificationManager) calendar.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, posted.size());
+		assertEquals(calendar.getString(R.string.cjrl_notification_text), posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+	}
+}
