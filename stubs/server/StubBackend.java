@@ -118,6 +118,8 @@ public class StubBackend {
 	static final Map<Integer, Account> accounts = new HashMap<>();
 	static final Map<String, Account> accountsByPhone = new HashMap<>();
 	static final Map<String, Account> accountsByPartner = new HashMap<>();
+	// Partners whose sign-in the tests have the backend refuse, as if the partner rejected the token.
+	static final Set<String> refusedPartners = new LinkedHashSet<>();
 	static final Map<String, Integer> tokens = new HashMap<>();
 	static final Map<String, Code> codes = new HashMap<>();
 	static final Map<String, Code> lastCodeByPhone = new HashMap<>();
@@ -315,6 +317,7 @@ public class StubBackend {
 		case "/geocoder/v2": return json(obj("status", 1, "msg", "no location known"));
 		case "/stub/sms": return lastSms(p);
 		case "/stub/expire_codes": return expireCodes(p);
+		case "/stub/refuse_partner": return refusePartner(p);
 		case "/stub/last": return lastRequest(p);
 		case "/stub/devices": return json(new ArrayList<>(devices.values()));
 		case "/stub/reports": return json(reports);
@@ -490,7 +493,7 @@ public class StubBackend {
 	static Reply partnerLogin(Map<String, String> p) {
 		String partner = p.getOrDefault("partner", "");
 		String partnerToken = p.getOrDefault("partner_token", "");
-		if (partner.isEmpty() || partnerToken.isEmpty()) {
+		if (partner.isEmpty() || partnerToken.isEmpty() || refusedPartners.contains(partner)) {
 			return err(ERR_PARTNER_TOKEN);
 		}
 		String key = partner + "\n" + partnerToken;
@@ -931,6 +934,17 @@ public class StubBackend {
 	static Reply lastSms(Map<String, String> p) {
 		Code c = lastCodeByPhone.get(normPhone(p.get("phone")));
 		return c == null ? text(404, "no code sent") : text(200, c.code);
+	}
+
+	// POST /stub/refuse_partner?partner=weibo&refuse=1 (0 accepts it again)
+	static Reply refusePartner(Map<String, String> p) {
+		String partner = p.getOrDefault("partner", "");
+		if ("0".equals(p.get("refuse"))) {
+			refusedPartners.remove(partner);
+		} else {
+			refusedPartners.add(partner);
+		}
+		return json(obj("result", "ok"));
 	}
 
 	static Reply expireCodes(Map<String, String> p) {

@@ -128,7 +128,8 @@ public class LoginWbMainActivity extends CloudSyncActivity{
 				listNamePairs.add(partnerPair);
 				String result = AdHttpUtils.httpPost("https://api.mamaapp.example/account/partner_login",listNamePairs,getApplicationContext());
 				try {
-					JSONObject resultJson =  new JSONObject(result);
+					// An unreachable server answers null: that is a failed login too.
+					JSONObject resultJson =  new JSONObject(result == null ? "" : result);
 					if(resultJson.has("error_code")){
 						resultB = false;
 					}else{

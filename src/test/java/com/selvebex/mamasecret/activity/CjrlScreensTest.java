@@ -1,7 +1,9 @@
 package com.selvebex.mamasecret.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +13,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bridelin.aniueer.R;
+import com.selvebex.mamasecret.provider.Provider.UserColumns;
 import com.selvebex.mamasecret.settings.UserConfig;
 import com.selvebex.mamasecret.util.CommonUtil;
 import com.selvebex.mamasecret.util.Constants;
@@ -43,7 +47,7 @@ public class CjrlScreensTest {
 
 	static final long DAY = CommonUtil.dayTimeInMillis;
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -52,7 +56,7 @@ public class CjrlScreensTest {
 		}
 	}
 
-	static String day(long offsetDays) {
+	public static String day(long offsetDays) {
 		return CommonUtil.LongTime2StringTime("yyyy-MM-dd", CommonUtil.getToadyLongTime() + offsetDays * DAY + DAY / 2);
 	}
 
@@ -77,19 +81,25 @@ public class CjrlScreensTest {
 	}
 
 	static Activity open() throws Exception {
-		final Activity calendar = Robolectric.buildActivity(CjrlMainActivity.class).setup().get();
+		return open(Robolectric.buildActivity(CjrlMainActivity.class).setup().get());
+	}
+
+	/** Waits for the first load of a calendar without check-ups. */
+	public static Activity open(final Activity calendar) throws Exception {
 		waitFor(() -> calendar.getString(R.string.cjrl_setcjrl_tv).equals(shown(calendar)));
 		return calendar;
 	}
 
-	static void chooseAndWait(final Activity calendar, long offsetDays, final long shownDays) throws Exception {
+	public static void chooseAndWait(final Activity calendar, long offsetDays, final long shownDays) throws Exception {
 		choose(calendar, offsetDays);
 		waitFor(() -> shown(calendar).equals(calendar.getString(R.string.cjrl_next_tv) + day(shownDays)));
 	}
 
 	@Test
 	public void calendarStoresShowsAndMovesTheNextCheckUp() throws Exception {
-		Activity calendar = open();
+		Activity home = Robolectric.buildActivity(ToolsJumpActivity.class).setup().get();
+		home.findViewById(R.id.tools_entry_cjrl).performClick();
+		Activity calendar = open(Robolectric.buildActivity(CjrlMainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get());
 		chooseAndWait(calendar, 3, 3);
 		// a date chosen while one is shown moves that record
 		chooseAndWait(calendar, 110, 110);
@@ -168,5 +178,40 @@ public class CjrlScreensTest {
 		List<Notification> posted = shadowOf((NotificationManager) calendar.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(1, posted.size());
 		assertEquals(calendar.getString(R.string.cjrl_notification_text), posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void toolsTitleButtonCollectsTheCalendarAndItsHintShowsOnce() throws Exception {
+		Activity calendar = open();
+		PopupWindow hint = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(hint.isShowing());
+		assertEquals(calendar.getString(R.string.tools_first_hint), ((TextView) hint.getContentView()).getText().toString());
+		hint.getContentView().performClick();
+		assertFalse(hint.isShowing());
+
+		TextView collect = (TextView) calendar.findViewById(R.id.tools_right_tv);
+		assertEquals(calendar.getString(R.string.tools_collection_add), collect.getText().toString());
+		collect.performClick();
+		assertEquals(calendar.getString(R.string.tools_collection_remove), collect.getText().toString());
+		assertEquals("[100005]", storedToolsCollection());
+		long modified = UserConfig.getUserData().getLastLocalModifyTimeToolsCollection();
+		assertTrue(modified > 0);
+		collect.performClick();
+		assertEquals("[]", storedToolsCollection());
+		assertTrue(UserConfig.getUserData().getLastLocalModifyTimeToolsCollection() >= modified);
+		calendar.findViewById(R.id.tools_back_ib).performClick();
+		assertTrue(calendar.isFinishing());
+
+		open();
+		assertSame(hint, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertFalse(hint.isShowing());
+	}
+
+	static String storedToolsCollection() {
+		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(UserColumns.CONTENT_URI, null, null, null, null);
+		assertTrue(cursor.moveToFirst());
+		String tools = cursor.getString(cursor.getColumnIndex(UserColumns.TOOLS_COLLECTION));
+		cursor.close();
+		return tools;
 	}
 }
