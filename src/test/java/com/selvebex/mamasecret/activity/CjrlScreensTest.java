@@ -125,7 +125,8 @@ public class CjrlScreensTest {
 
 	@Test
 	public void calendarTakesTodayUpToTwoWeeksAfterTheDueDateAndOneCheckUpADay() throws Exception {
-		Activity calendar = open();
+		ActivityController<CjrlMainActivity> first = Robolectric.buildActivity(CjrlMainActivity.class).setup();
+		Activity calendar = open(first.get());
 		choose(calendar, -1);
 		assertEquals(calendar.getString(R.string.cjrl_duedate_error_b), ShadowToast.getTextOfLatestToast());
 		choose(calendar, 114);
@@ -133,10 +134,13 @@ public class CjrlScreensTest {
 		assertEquals(calendar.getString(R.string.cjrl_setcjrl_tv), shown(calendar));
 		chooseAndWait(calendar, 0, 0);
 		chooseAndWait(calendar, 113, 113);
+		first.pause().stop().destroy();
 
 		// after a week page the next choice adds a record: the same day again is refused
-		calendar.findViewById(R.id.cjrl_1cj_tv).performClick();
-		choose(calendar, 113);
+		final Activity reopened = Robolectric.buildActivity(CjrlMainActivity.class).setup().get();
+		waitFor(() -> shown(reopened).equals(reopened.getString(R.string.cjrl_next_tv) + day(113)));
+		reopened.findViewById(R.id.cjrl_1cj_tv).performClick();
+		choose(reopened, 113);
 		waitFor(() -> "已有改日产检提醒,不可重复添加!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
