@@ -52,7 +52,6 @@ public class CjrlMainActivity extends BaseToolsActivity implements LoaderManager
 	 * stays under Integer.MAX_VALUE. Above about 24 days the product would overflow.
 	 */
 	public static long twoWeekTimeInMillis = 14*24*60*60*1000;
-	public static long duedateTimeInMillis = 24192000000L;
 	private LoaderManager mLoaderManager = null;
 	private CursorLoader mCursorLoader;
 	private CjrlData cjrlData;

@@ -6,15 +6,19 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.bridelin.aniueer.R;
+import com.selvebex.mamasecret.loginsetup.LoginSetupActivity;
 import com.selvebex.mamasecret.setting.SetDeclarationActivity;
 import com.selvebex.mamasecret.setting.SetDeclarationWebActivity;
+import com.selvebex.mamasecret.setting.SetDuedateActivity;
+import com.selvebex.mamasecret.settings.UiConfig;
 import com.selvebex.mamasecret.views.TitleView;
 
 /** The app's home: one entry for each screen a user opens from here. */
 public class ToolsJumpActivity extends Activity {
 
 	private static final int[] ENTRY_IDS = { R.id.tools_entry_yzys, R.id.tools_entry_hl, R.id.tools_entry_wy,
-			R.id.tools_entry_sm, R.id.tools_entry_jb, R.id.tools_entry_declaration, R.id.tools_entry_about };
+			R.id.tools_entry_sm, R.id.tools_entry_jb, R.id.tools_entry_declaration, R.id.tools_entry_about,
+			R.id.tools_entry_duedate, R.id.tools_entry_status, R.id.tools_entry_login };
 
 	private View.OnClickListener mOnEntryClick = new View.OnClickListener() {
 		@Override
@@ -42,6 +46,15 @@ public class ToolsJumpActivity extends Activity {
 			case R.id.tools_entry_about:
 				intent.setClass(ToolsJumpActivity.this, SetDeclarationWebActivity.class);
 				break;
+			case R.id.tools_entry_duedate:
+				intent.setClass(ToolsJumpActivity.this, SetDuedateActivity.class).setAction("com.selvebex.mamasecret.ACTION_NORMAL_SETTINGDUEDATE");
+				break;
+			case R.id.tools_entry_status:
+				intent.setClass(ToolsJumpActivity.this, LoginSetupActivity.class).setAction(LoginSetupActivity.ACTION_SETUP_ONLY);
+				break;
+			case R.id.tools_entry_login:
+				intent.setClass(ToolsJumpActivity.this, LoginSetupActivity.class).setAction(LoginSetupActivity.ACTION_SETUP_WITH_LOGIN);
+				break;
 			default:
 				return;
 			}
@@ -58,6 +71,10 @@ public class ToolsJumpActivity extends Activity {
 		titleView.setLeftButtonVisibility(View.GONE);
 		for (int id : ENTRY_IDS) {
 			findViewById(id).setOnClickListener(mOnEntryClick);
+		}
+		// First run: no pregnant type yet, so the due date is set up first.
+		if (UiConfig.getPregnantType() == 0) {
+			startActivity(new Intent(this, SetDuedateActivity.class).setAction("com.selvebex.mamasecret.ACTION_FIRST_SETTINGDUEDATE"));
 		}
 	}
 }

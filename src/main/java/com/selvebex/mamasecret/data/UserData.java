@@ -77,8 +77,17 @@ public class UserData {
 		return getString(UserColumns.BIRTHDAY_BABY);
 	}
 
-	public String getMode() {
-		return getString(UserColumns.MODE);
+	public void setBirthDayBabyString(String birthday) {
+		mValues.put(UserColumns.BIRTHDAY_BABY, birthday);
+	}
+
+	/** The pregnant type the account was last set up with: 1 pregnant, 2 the baby is born. */
+	public int getMode() {
+		return (int) getLong(UserColumns.MODE);
+	}
+
+	public void setMode(int mode) {
+		mValues.put(UserColumns.MODE, mode);
 	}
 
 	public long getLastCloudSyncTimeCjda() {

@@ -378,9 +378,9 @@ public class LoginAdCaptchaActivity extends Activity {
 	/**
 	 * The password grant sends the phone as username.
 	 */
-	private static final String client_id = "YOUR_CLIENT_ID";
-	private static final String client_secret = "YOUR_CLIENT_SECRET";
-	private static final String grant_type = "password";
+	static final String client_id = "YOUR_CLIENT_ID";
+	static final String client_secret = "YOUR_CLIENT_SECRET";
+	static final String grant_type = "password";
 	@Override
 	public void onResume() {
 		super.onResume();

@@ -152,7 +152,7 @@ public class SetDuedateActivity extends BaseSetUpActivity implements View.OnClic
      * @param TimeString 表示日期的字符串 格式为：yyyy-MM-dd
      * @return 预产期字符串 格式为：yyyy-MM-dd
      */
-	private String menstruation2duedate(String TimeString){
+	static String menstruation2duedate(String TimeString){
 	    long TimeL  = CommonUtil.StringTime2LongTime("yyyy-MM-dd", TimeString);
 	    TimeString = CommonUtil.LongTime2StringTime("yyyy-MM-dd",TimeL+CommonUtil.duedateTimeInMillis);
 	    return TimeString;

@@ -24,6 +24,8 @@ import com.selvebex.mamasecret.settings.UserConfig;
 public class CommonUtil {
 
 	public static final long dayTimeInMillis = 24 * 60 * 60 * 1000L;
+	/** 280 days: the due date after the last menstruation. */
+	public static long duedateTimeInMillis = 24192000000L;
 
 	/** Parses a time in the given pattern; 0 when it is empty or does not parse. */
 	public static long StringTime2LongTime(String pattern, String time) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bridelin.aniueer.R;
 import com.selvebex.mamasecret.setting.SetDeclarationActivity;
 import com.selvebex.mamasecret.setting.SetDeclarationWebActivity;
+import com.selvebex.mamasecret.settings.UiConfig;
 import com.selvebex.mamasecret.util.Constants;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ public class GuideScreensTest {
 
 	@Test
 	public void homeEntriesOpenTheGuideAndSettingScreens() {
+		UiConfig.setPregnantType(1);
 		Activity home = Robolectric.buildActivity(ToolsJumpActivity.class).setup().get();
 		assertEquals(ZyzYzysActivity.class.getName(), clickAndGetStarted(home, R.id.tools_entry_yzys).getComponent().getClassName());
 		int[] newborn = { R.id.tools_entry_hl, R.id.tools_entry_wy, R.id.tools_entry_sm, R.id.tools_entry_jb };
