@@ -47,8 +47,8 @@ public class LoginAdSetNewPwdActivity extends Activity{
     
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
     	setResult(55913);
+        super.onBackPressed();
     	finish();
     }
 
