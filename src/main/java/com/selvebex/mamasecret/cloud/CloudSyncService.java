@@ -138,7 +138,7 @@ public class CloudSyncService extends Service {
 				JSONObject user = new JSONObject(data);
 				userData.setNickName(user.optString("nickname"));
 				userData.setDuedateString(user.optString("duedate"));
-				userData.setMode(user.optString("mode"));
+				userData.setMode(user.optInt("mode"));
 				userData.setBirthDayBabyString(user.optString("birthdayBaby"));
 				userData.setLastCloudSyncTimeUser(syncTime);
 				break;

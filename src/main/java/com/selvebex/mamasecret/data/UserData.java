@@ -81,11 +81,12 @@ public class UserData {
 		mValues.put(UserColumns.BIRTHDAY_BABY, birthday);
 	}
 
-	public String getMode() {
-		return getString(UserColumns.MODE);
+	/** The pregnant type the account was last set up with: 1 pregnant, 2 the baby is born. */
+	public int getMode() {
+		return (int) getLong(UserColumns.MODE);
 	}
 
-	public void setMode(String mode) {
+	public void setMode(int mode) {
 		mValues.put(UserColumns.MODE, mode);
 	}
 
