@@ -35,7 +35,7 @@ public class WechartLoginFragment extends Fragment implements View.OnClickListen
 		void onOnSkipClick();
 	}
 
-	/** Request code for the register and forgot-password screens; they answer 55912 after a login. */
+	/** Request code for the register, forgot-password and Weibo screens; they answer 55912 after a login. */
 	private static final int REQUEST_LOGIN = 55910;
 
 	private OnSkipClickListener mOnSkipClickListener;
@@ -71,7 +71,7 @@ public class WechartLoginFragment extends Fragment implements View.OnClickListen
 		view.findViewById(R.id.login_btn).setOnClickListener(this);
 		view.findViewById(R.id.login_register_tv).setOnClickListener(this);
 		view.findViewById(R.id.login_forget_tv).setOnClickListener(this);
-		// The Weibo login button (its spot is marked in the layout) is wired here by the cloud-sync issue.
+		view.findViewById(R.id.login_wb_tv).setOnClickListener(this);
 		return view;
 	}
 
@@ -83,6 +83,9 @@ public class WechartLoginFragment extends Fragment implements View.OnClickListen
 			break;
 		case R.id.login_forget_tv:
 			startActivityForResult(new Intent(getActivity(), LoginAdForgetPwdActivity.class), REQUEST_LOGIN);
+			break;
+		case R.id.login_wb_tv:
+			startActivityForResult(new Intent(getActivity(), LoginWbMainActivity.class), REQUEST_LOGIN);
 			break;
 		case R.id.login_btn:
 		case R.id.login_register_tv:

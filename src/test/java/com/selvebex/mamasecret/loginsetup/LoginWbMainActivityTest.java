@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 
+import com.bridelin.aniueer.R;
 import com.selvebex.mamasecret.StubBackendProcess;
 import com.selvebex.mamasecret.activity.CjrlScreensTest;
 import com.selvebex.mamasecret.cloud.CloudSyncTest;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +46,14 @@ public class LoginWbMainActivityTest {
 	public void weiboLoginStoresTheAccountSyncsAndReloadsTheUserData() throws Exception {
 		UserConfig.getUserData().setDuedateString("2030-01-02");
 		final UserData before = UserConfig.getUserData();
+		Activity loginPage = LoginSetupScreensTest.homeEntry(R.id.tools_entry_login);
+		loginPage.findViewById(R.id.login_wb_tv).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(loginPage).getNextStartedActivityForResult();
+		assertEquals(LoginWbMainActivity.class.getName(), started.intent.getComponent().getClassName());
 		Activity activity = login();
 		assertEquals(55912, shadowOf(activity).getResultCode());
+		shadowOf(loginPage).receiveResult(started.intent, 55912, null);
+		assertEquals(1, LoginSetupScreensTest.page(loginPage));
 
 		Cursor stored = RuntimeEnvironment.getApplication().getContentResolver().query(UserColumns.CONTENT_URI, null, null, null, null);
 		assertTrue(stored.moveToFirst());
