@@ -12,13 +12,15 @@ import com.selvebex.mamasecret.setting.SetDeclarationWebActivity;
 import com.selvebex.mamasecret.setting.SetDuedateActivity;
 import com.selvebex.mamasecret.settings.UiConfig;
 import com.selvebex.mamasecret.views.TitleView;
+import com.selvebex.mamasecret.ymtc.YmtcMainActivity;
 
 /** The app's home: one entry for each screen a user opens from here. */
 public class ToolsJumpActivity extends Activity {
 
 	private static final int[] ENTRY_IDS = { R.id.tools_entry_cjrl, R.id.tools_entry_yzys, R.id.tools_entry_hl, R.id.tools_entry_wy,
 			R.id.tools_entry_sm, R.id.tools_entry_jb, R.id.tools_entry_declaration, R.id.tools_entry_about,
-			R.id.tools_entry_duedate, R.id.tools_entry_status, R.id.tools_entry_login };
+			R.id.tools_entry_duedate, R.id.tools_entry_status, R.id.tools_entry_login,
+			R.id.tools_entry_ymtc };
 
 	private View.OnClickListener mOnEntryClick = new View.OnClickListener() {
 		@Override
@@ -57,6 +59,9 @@ public class ToolsJumpActivity extends Activity {
 				break;
 			case R.id.tools_entry_login:
 				intent.setClass(ToolsJumpActivity.this, LoginSetupActivity.class).setAction(LoginSetupActivity.ACTION_SETUP_WITH_LOGIN);
+				break;
+			case R.id.tools_entry_ymtc:
+				intent.setClass(ToolsJumpActivity.this, YmtcMainActivity.class);
 				break;
 			default:
 				return;

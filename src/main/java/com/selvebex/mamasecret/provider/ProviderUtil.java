@@ -7,9 +7,14 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.selvebex.mamasecret.data.CjrlData;
+import com.selvebex.mamasecret.data.YmtcMessageData;
 import com.selvebex.mamasecret.provider.Provider.CjrlColumns;
 import com.selvebex.mamasecret.provider.Provider.UserColumns;
+import com.selvebex.mamasecret.provider.Provider.YmtcMessageColumns;
 import com.selvebex.mamasecret.settings.UserConfig;
+
+import java.util.ArrayList;
+import java.util.HashSet;
 
 public class ProviderUtil {
 
@@ -48,5 +53,31 @@ public class ProviderUtil {
 		ContentValues values = new ContentValues();
 		values.put(UserColumns.MODIFY_TIME_CJRL, now);
 		resolver.update(UserColumns.CONTENT_URI, values, null, null);
+	}
+
+	// ---- forum messages: the ids of the messages the user has read ----
+
+	public static void addYmtcMessageInfo(ContentResolver resolver, ContentValues values) {
+		resolver.insert(YmtcMessageColumns.CONTENT_URI, values);
+	}
+
+	/** The ids among the given messages that are stored as read. */
+	public static ArrayList<Long> findYmtcMessageInfo(ContentResolver resolver, ArrayList<YmtcMessageData> messages) {
+		HashSet<Long> wanted = new HashSet<Long>();
+		for (YmtcMessageData message : messages) {
+			wanted.add(message.getMessageId());
+		}
+		ArrayList<Long> ids = new ArrayList<Long>();
+		Cursor cursor = resolver.query(YmtcMessageColumns.CONTENT_URI, new String[] { YmtcMessageColumns.MESSAGEID },
+				null, null, YmtcMessageColumns.DEFAULT_SORT_ORDER);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				if (wanted.contains(cursor.getLong(0))) {
+					ids.add(cursor.getLong(0));
+				}
+			}
+			cursor.close();
+		}
+		return ids;
 	}
 }

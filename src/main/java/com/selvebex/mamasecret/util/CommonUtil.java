@@ -118,4 +118,14 @@ public class CommonUtil {
 		Intent intent = new Intent(CjrlAlarmReceiver.ACTION_CJRL_ALARM).setClass(context, CjrlAlarmReceiver.class);
 		return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
+
+	/** A comment row's floor and time, e.g. "2楼  2016-03-05 14:20" for the second; createTime in seconds. */
+	public static String getYmtcTime(int position, String createTime) {
+		return (position + 1) + "楼  " + getYmkkTime(String.valueOf(Long.valueOf(createTime) * 1000));
+	}
+
+	/** A time in milliseconds as the message rows show it. */
+	public static String getYmkkTime(String time) {
+		return LongTime2StringTime("yyyy-MM-dd HH:mm", Long.valueOf(time));
+	}
 }

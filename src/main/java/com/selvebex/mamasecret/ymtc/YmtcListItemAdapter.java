@@ -99,6 +99,7 @@ public class YmtcListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				intent.putExtra("data", record);
 				int index = mData.indexOf(record);
 				intent.putExtra("index", index);
+				ctx.startActivity(intent);
 			}
 		}
 	};
