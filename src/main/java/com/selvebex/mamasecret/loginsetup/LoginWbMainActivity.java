@@ -128,8 +128,7 @@ public class LoginWbMainActivity extends CloudSyncActivity{
 				listNamePairs.add(partnerPair);
 				String result = AdHttpUtils.httpPost("https://api.mamaapp.example/account/partner_login",listNamePairs,getApplicationContext());
 				try {
-					// An unreachable server answers null: that is a failed login too.
-					JSONObject resultJson =  new JSONObject(result == null ? "" : result);
+					JSONObject resultJson =  new JSONObject(result);
 					if(resultJson.has("error_code")){
 						resultB = false;
 					}else{

@@ -87,10 +87,6 @@ public class UiConfig {
 		return sPrefs.getLong(KEY_LAST_MESSAGE_COUNT_TIME, 0L);
 	}
 
-	public static void setLastMessageCountTime(long time) {
-		sPrefs.edit().putLong(KEY_LAST_MESSAGE_COUNT_TIME, time).commit();
-	}
-
 	public static String getYmtcLastCommentBody() {
 		return sPrefs.getString(KEY_YMTC_LAST_COMMENT_BODY, "");
 	}
