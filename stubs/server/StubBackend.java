@@ -847,7 +847,8 @@ public class StubBackend {
 		long sinceMs = longParam(p, "lastUpdateTime", 0) * 1000;
 		int count = 0;
 		for (Msg m : messagesFor(a)) {
-			if (m.createMs >= sinceMs) {
+			// Messages the user has seen (messages opened at notificationTime, in seconds) no longer count.
+			if (m.createMs >= sinceMs && m.createMs / 1000 > a.notificationTime) {
 				count++;
 			}
 		}
