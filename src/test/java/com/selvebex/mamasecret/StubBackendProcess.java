@@ -102,14 +102,23 @@ public class StubBackendProcess {
 	/** The last code the backend "texted" to phone, or null if none was sent. */
 	public static String lastSmsCode(String phone) {
 		try {
-			URL url = new URL("http://api.service.example/stub/sms?phone=" + URLEncoder.encode(phone, "UTF-8"));
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			String code = get("/stub/sms?phone=" + URLEncoder.encode(phone, "UTF-8"));
+			return code == null ? null : code.trim();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** GETs a path of the backend: the body, or null when it does not answer 200. */
+	public static String get(String pathAndQuery) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://api.service.example" + pathAndQuery).openConnection();
 			try {
 				if (connection.getResponseCode() != 200) {
 					return null;
 				}
 				try (InputStream in = connection.getInputStream()) {
-					return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+					return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 				}
 			} finally {
 				connection.disconnect();

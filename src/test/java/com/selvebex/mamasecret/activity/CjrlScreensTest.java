@@ -1,5 +1,6 @@
 package com.selvebex.mamasecret.activity;
 
+import static com.selvebex.mamasecret.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,6 @@ import com.selvebex.mamasecret.util.Constants;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,15 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 public class CjrlScreensTest {
 
 	static final long DAY = CommonUtil.dayTimeInMillis;
-
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-	}
 
 	public static String day(long offsetDays) {
 		return CommonUtil.LongTime2StringTime("yyyy-MM-dd", CommonUtil.getToadyLongTime() + offsetDays * DAY + DAY / 2);

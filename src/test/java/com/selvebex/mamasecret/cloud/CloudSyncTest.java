@@ -1,5 +1,6 @@
 package com.selvebex.mamasecret.cloud;
 
+import com.selvebex.mamasecret.Waits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +18,8 @@ import com.selvebex.mamasecret.ad.AdHttpUtils;
 import com.selvebex.mamasecret.settings.UserConfig;
 import com.selvebex.mamasecret.util.CommonUtil;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -65,16 +64,6 @@ public class CloudSyncTest {
 		assertEquals(200, connection.getResponseCode());
 	}
 
-	public static String stub(String pathAndQuery) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://api.service.example" + pathAndQuery).openConnection();
-		if (connection.getResponseCode() != 200) {
-			return null;
-		}
-		try (InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	/** A Weibo account logged in through the backend. */
 	static String login() throws Exception {
 		String token = new JSONObject(post("/account/partner_login", "partner", "weibo", "partner_token",
@@ -97,11 +86,11 @@ public class CloudSyncTest {
 		CjrlScreensTest.chooseAndWait(calendar, 3, 3);
 		final long modified = UserConfig.getUserData().getLastLocalModifyTimeCjrl();
 		String cloud = "/stub/cloud?uid=" + UserConfig.getUserData().getAddingId() + "&dataId=10003";
-		assertEquals(null, stub(cloud));
+		assertEquals(null, StubBackendProcess.get(cloud));
 
 		controller.pause().resume();
-		CjrlScreensTest.waitFor(() -> UserConfig.getUserData().getLastCloudSyncTimeCjrl() >= modified);
-		assertEquals("[{\"time\":\"" + dayMillis(3) + "\"}]", stub(cloud));
+		Waits.waitFor(() -> UserConfig.getUserData().getLastCloudSyncTimeCjrl() >= modified);
+		assertEquals("[{\"time\":\"" + dayMillis(3) + "\"}]", StubBackendProcess.get(cloud));
 	}
 
 	@Test
@@ -115,7 +104,7 @@ public class CloudSyncTest {
 		ActivityController<CjrlMainActivity> controller = Robolectric.buildActivity(CjrlMainActivity.class).setup();
 		final Activity calendar = CjrlScreensTest.open(controller.get());
 		controller.pause().resume();
-		CjrlScreensTest.waitFor(() -> ((TextView) calendar.findViewById(R.id.cjrl_mynextcj_tv)).getText().toString()
+		Waits.waitFor(() -> ((TextView) calendar.findViewById(R.id.cjrl_mynextcj_tv)).getText().toString()
 				.equals(calendar.getString(R.string.cjrl_next_tv) + CjrlScreensTest.day(2)));
 		assertTrue(UserConfig.getUserData().getLastCloudSyncTimeCjrl() > 0);
 	}

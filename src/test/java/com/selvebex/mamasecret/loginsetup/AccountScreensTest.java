@@ -2,7 +2,7 @@ package com.selvebex.mamasecret.loginsetup;
 
 import static com.selvebex.mamasecret.loginsetup.LoginSetupScreensTest.homeEntry;
 import static com.selvebex.mamasecret.loginsetup.LoginSetupScreensTest.page;
-import static com.selvebex.mamasecret.loginsetup.LoginSetupScreensTest.waitFor;
+import static com.selvebex.mamasecret.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.selvebex.mamasecret.loginsetup;
 
+import static com.selvebex.mamasecret.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,20 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginSetupScreensTest {
-
-	/** Polls the main looper until the condition holds; AsyncTasks run on real threads. */
-	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-	}
 
 	static Activity homeEntry(int entryId) {
 		UiConfig.setPregnantType(1);

@@ -9,7 +9,7 @@ import android.database.Cursor;
 
 import com.bridelin.aniueer.R;
 import com.selvebex.mamasecret.StubBackendProcess;
-import com.selvebex.mamasecret.activity.CjrlScreensTest;
+import com.selvebex.mamasecret.Waits;
 import com.selvebex.mamasecret.cloud.CloudSyncTest;
 import com.selvebex.mamasecret.data.UserData;
 import com.selvebex.mamasecret.provider.Provider.UserColumns;
@@ -38,7 +38,7 @@ public class LoginWbMainActivityTest {
 	static Activity login() throws Exception {
 		CloudSyncTest.bindSyncService();
 		final Activity activity = Robolectric.buildActivity(LoginWbMainActivity.class).setup().get();
-		CjrlScreensTest.waitFor(() -> activity.isFinishing());
+		Waits.waitFor(() -> activity.isFinishing());
 		return activity;
 	}
 
@@ -62,13 +62,13 @@ public class LoginWbMainActivityTest {
 		stored.close();
 		assertEquals(uid, UiConfig.getYmtcUUID());
 
-		CjrlScreensTest.waitFor(() -> UserConfig.getUserData() != before);
+		Waits.waitFor(() -> UserConfig.getUserData() != before);
 		UserData reloaded = UserConfig.getUserData();
 		assertTrue(reloaded.getLastCloudSyncTimeUser() > 0 && reloaded.getLastCloudSyncTimeToolsCollection() > 0);
-		JSONObject user = new JSONObject(CloudSyncTest.stub("/stub/cloud?uid=" + uid + "&dataId=10001"));
+		JSONObject user = new JSONObject(StubBackendProcess.get("/stub/cloud?uid=" + uid + "&dataId=10001"));
 		assertEquals("2030-01-02", user.getString("duedate"));
 		assertEquals(reloaded.getNickName(), user.getString("nickname"));
-		assertEquals("[]", CloudSyncTest.stub("/stub/cloud?uid=" + uid + "&dataId=10007"));
+		assertEquals("[]", StubBackendProcess.get("/stub/cloud?uid=" + uid + "&dataId=10007"));
 	}
 
 	@Test

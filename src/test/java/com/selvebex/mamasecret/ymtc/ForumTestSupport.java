@@ -6,12 +6,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.selvebex.mamasecret.StubBackendProcess;
 import com.selvebex.mamasecret.settings.UserConfig;
@@ -58,20 +56,5 @@ class ForumTestSupport {
 
 	static String newPost(String[] account, String body) throws Exception {
 		return new JSONObject(call("/lightforum/v2/create_post", "oauth_token", account[0], "body", body)).getString("postId");
-	}
-
-	/** Runs the main looper until the condition holds (background tasks run on real threads). */
-	static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("timed out waiting");
-			}
-			Thread.sleep(20);
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.selvebex.mamasecret.ymtc;
 
+import static com.selvebex.mamasecret.Waits.waitFor;
 import static com.selvebex.mamasecret.ymtc.ForumTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,7 @@ public class YmtcDetailTest {
 	/** Opens the forum and taps the list row at position (0 the newest); returns the detail's intent. */
 	static Intent openFromAllList(YmtcMainActivity forum, int position) throws Exception {
 		final XListView list = (XListView) forum.findViewById(R.id.fragment_list);
-		waitUntil(() -> list.getAdapter().getCount() > 2);
+		waitFor(() -> list.getAdapter().getCount() > 2);
 		list.performItemClick(row(list, position + 1), position + 1, 0);
 		return shadowOf(forum).getNextStartedActivityForResult().intent;
 	}
@@ -72,7 +73,7 @@ public class YmtcDetailTest {
 
 	static ListView waitForComments(YmtcDetailActivity detail, final int comments) throws Exception {
 		final ListView list = (ListView) detail.findViewById(R.id.ymtc_detail_listview);
-		waitUntil(() -> list.getAdapter().getCount() == comments + 1
+		waitFor(() -> list.getAdapter().getCount() == comments + 1
 				&& list.getAdapter().getItemViewType(list.getAdapter().getCount() - 1) != 2);
 		return list;
 	}
@@ -117,7 +118,7 @@ public class YmtcDetailTest {
 		final View praiseComment = row(list, 1).findViewById(R.id.ymtc_comment_listitem_ratings_ly);
 		praiseComment.performClick();
 		assertEquals("1", text(row(list, 1), R.id.ymtc_comment_listitem_ratings_tv));
-		waitUntil(() -> praisePost.isEnabled() && praiseComment.isEnabled());
+		waitFor(() -> praisePost.isEnabled() && praiseComment.isEnabled());
 		assertEquals(1, new JSONArray(call("/lightforum/get_post", "postId", postId)).getJSONObject(0).getInt("praiseCount"));
 		assertEquals(1, new JSONArray(call("/lightforum/get_comment", "postId", postId)).getJSONObject(0).getInt("praiseCount"));
 
@@ -166,10 +167,10 @@ public class YmtcDetailTest {
 				.setup().visible().get();
 		ListView list = waitForComments(detail, 2);
 		assertEquals("举报", reportOrDelete(row(list, 0).findViewById(R.id.ymtc_more_set_iv)));
-		waitUntil(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
 		assertEquals("举报", reportOrDelete(row(list, 1).findViewById(R.id.ymtc_comment_listitem_report_iv)));
-		waitUntil(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
 		String reports = call("/stub/reports");
 		assertTrue(reports.contains("\"uid\":" + me[1] + ",\"postId\":" + theirs + ",\"commentId\":null"));
 		assertTrue(reports.contains("\"uid\":" + me[1] + ",\"postId\":" + theirs + ",\"commentId\":" + theirComment));
@@ -180,7 +181,7 @@ public class YmtcDetailTest {
 		Intent open = openFromAllList(forum, 0);
 		final YmtcDetailActivity own = Robolectric.buildActivity(YmtcDetailActivity.class, parceled(open)).setup().visible().get();
 		assertEquals("删除", reportOrDelete(row(waitForComments(own, 0), 0).findViewById(R.id.ymtc_more_set_iv)));
-		waitUntil(() -> own.isFinishing());
+		waitFor(() -> own.isFinishing());
 		assertEquals(YmtcMainFragment.YMTC_RESULT_CODE_REMOVED, shadowOf(own).getResultCode());
 		shadowOf(forum).receiveResult(open, YmtcMainFragment.YMTC_RESULT_CODE_REMOVED, shadowOf(own).getResultIntent());
 		XListView timeline = (XListView) forum.findViewById(R.id.fragment_list);
@@ -194,11 +195,11 @@ public class YmtcDetailTest {
 		newPost(me, "我的第二帖");
 		YmtcMineActivity mine = Robolectric.buildActivity(YmtcMineActivity.class).setup().visible().get();
 		final ListView list = (ListView) mine.findViewById(R.id.ymtc_mine_list_listview);
-		waitUntil(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("我的第二帖", text(row(list, 0), R.id.ymtc_content_tv));
 		final View praise = row(list, 0).findViewById(R.id.ymtc_ratings_ly);
 		praise.performClick();
-		waitUntil(() -> praise.isEnabled());
+		waitFor(() -> praise.isEnabled());
 		assertEquals("1", text(row(list, 0), R.id.ymtc_ratings_tv));
 
 		list.performItemClick(row(list, 1), 1, 0);
@@ -206,7 +207,7 @@ public class YmtcDetailTest {
 		final YmtcDetailActivity detail = Robolectric.buildActivity(YmtcDetailActivity.class, parceled(open)).setup().visible().get();
 		assertEquals("我的第一帖", text(row(waitForComments(detail, 0), 0), R.id.ymtc_content_tv));
 		reportOrDelete(row(waitForComments(detail, 0), 0).findViewById(R.id.ymtc_more_set_iv));
-		waitUntil(() -> detail.isFinishing());
+		waitFor(() -> detail.isFinishing());
 		shadowOf(mine).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("我的第二帖", text(row(list, 0), R.id.ymtc_content_tv));
@@ -216,7 +217,7 @@ public class YmtcDetailTest {
 		int before = WXAPIFactory.getSentRequests().size();
 		final YmtcShareActivity share = Robolectric.buildActivity(YmtcShareActivity.class, sheet).setup().get();
 		share.findViewById(rowId).performClick();
-		waitUntil(() -> share.isFinishing());
+		waitFor(() -> share.isFinishing());
 		assertEquals(before + 1, WXAPIFactory.getSentRequests().size());
 		return (SendMessageToWX.Req) WXAPIFactory.getSentRequests().get(before);
 	}
@@ -275,7 +276,7 @@ public class YmtcDetailTest {
 
 		YmtcMainActivity forum = Robolectric.buildActivity(YmtcMainActivity.class).setup().visible().get();
 		final View menu = forum.findViewById(R.id.ymtc_title_my_iv);
-		waitUntil(() -> menu.getParent() instanceof FrameLayout);
+		waitFor(() -> menu.getParent() instanceof FrameLayout);
 		TextView badge = (TextView) ((ViewGroup) menu.getParent()).getChildAt(1);
 		assertEquals("4", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
@@ -286,7 +287,7 @@ public class YmtcDetailTest {
 		ActivityController<YmtcMessageActivity> controller = Robolectric.buildActivity(YmtcMessageActivity.class,
 				shadowOf(forum).getNextStartedActivity()).setup().visible();
 		final ListView list = (ListView) controller.get().findViewById(R.id.ymtc_mine_list_listview);
-		waitUntil(() -> list.getAdapter().getCount() == 4);
+		waitFor(() -> list.getAdapter().getCount() == 4);
 		String[] titles = { "赞了你的评论", "回复了你的评论", "评论了你的帖子", "赞了你的帖子" };
 		for (int i = 0; i < 4; i++) {
 			assertEquals(titles[i], text(row(list, i), R.id.message_listitem_title_tv));
@@ -295,14 +296,14 @@ public class YmtcDetailTest {
 		}
 		list.performItemClick(row(list, 2), 2, 0);
 		Intent post = shadowOf(controller.get()).getNextStartedActivity();
-		waitUntil(() -> {
+		waitFor(() -> {
 			Cursor read = RuntimeEnvironment.getApplication().getContentResolver().query(YmtcMessageColumns.CONTENT_URI, null, null, null, null);
 			int n = read.getCount();
 			read.close();
 			return n == 1;
 		});
 		controller.pause().resume();
-		waitUntil(() -> titleColor(list, 2) == 0xFF85818E);
+		waitFor(() -> titleColor(list, 2) == 0xFF85818E);
 		assertEquals(0xFF352F44, titleColor(list, 1));
 
 		YmtcDetailActivity detail = Robolectric.buildActivity(YmtcDetailActivity.class, post).setup().visible().get();

@@ -1,5 +1,6 @@
 package com.selvebex.mamasecret.ymtc;
 
+import static com.selvebex.mamasecret.Waits.waitFor;
 import static com.selvebex.mamasecret.ymtc.ForumTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,21 +69,21 @@ public class YmtcHomeTest {
 		}
 		YmtcMainActivity forum = Robolectric.buildActivity(YmtcMainActivity.class).setup().visible().get();
 		final XListView list = (XListView) forum.findViewById(R.id.fragment_list);
-		waitUntil(() -> items(list) == 30);
+		waitFor(() -> items(list) == 30);
 		assertEquals("第29条", item(list, 0).getContent());
 
 		newPost(writer, "刷新后出现");
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
-		waitUntil(() -> "刷新后出现".equals(item(list, 0).getContent()));
+		waitFor(() -> "刷新后出现".equals(item(list, 0).getContent()));
 
 		ListAdapter adapter = list.getAdapter();
 		View footer = adapter.getView(adapter.getCount() - 1, null, list);
 		while (!"没有更多了".equals(ShadowToast.getTextOfLatestToast())) {
 			final int before = items(list);
 			footer.performClick();
-			waitUntil(() -> items(list) > before || ShadowToast.getTextOfLatestToast() != null);
+			waitFor(() -> items(list) > before || ShadowToast.getTextOfLatestToast() != null);
 		}
 		JSONArray all = new JSONArray(call("/lightforum/v2/timeline_all", "start", "0", "size", "1000"));
 		assertEquals(all.length(), items(list));
@@ -128,7 +129,7 @@ public class YmtcHomeTest {
 		assertEquals(item(list, pictures).getPicUrls(), photo.getStringExtra("urls"));
 		final ImageView picture = (ImageView) Robolectric.buildActivity(YmtcPhotoActivity.class, photo).setup().get()
 				.findViewById(R.id.ymtc_photo_iv);
-		waitUntil(() -> picture.getDrawable() != null);
+		waitFor(() -> picture.getDrawable() != null);
 	}
 
 	static int resId(View image) {
@@ -144,7 +145,7 @@ public class YmtcHomeTest {
 		forum.findViewById(R.id.ymtc_title_popular_iv).performClick();
 		assertEquals(R.drawable.ymtc_popular_selected_iv, resId(forum.findViewById(R.id.ymtc_title_popular_iv)));
 		final JSONArray hot = new JSONArray(call("/lightforum/v2/timeline_hot", "start", "0", "size", "30"));
-		waitUntil(() -> ((XListView) forum.findViewById(R.id.fragment_list)).getAdapter().getCount() > 2);
+		waitFor(() -> ((XListView) forum.findViewById(R.id.fragment_list)).getAdapter().getCount() > 2);
 		XListView list = (XListView) forum.findViewById(R.id.fragment_list);
 		assertEquals(hot.length(), items(list));
 		for (int i = 0; i < hot.length(); i++) {
@@ -169,7 +170,7 @@ public class YmtcHomeTest {
 
 		network.setActiveNetworkInfo(online);
 		error.performClick();
-		waitUntil(() -> items(list) > 0);
+		waitFor(() -> items(list) > 0);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, error.getVisibility());
 	}
@@ -180,18 +181,18 @@ public class YmtcHomeTest {
 		final String postId = newPost(me, "点赞我");
 		YmtcMainActivity forum = Robolectric.buildActivity(YmtcMainActivity.class).setup().visible().get();
 		final XListView list = (XListView) forum.findViewById(R.id.fragment_list);
-		waitUntil(() -> items(list) > 0);
+		waitFor(() -> items(list) > 0);
 		final View praise = list.getAdapter().getView(1, null, list).findViewById(R.id.ymtc_ratings_ly);
 		praise.performClick();
 		assertPraised(list, true, 1);
-		waitUntil(() -> praise.isEnabled());
+		waitFor(() -> praise.isEnabled());
 		assertPraised(list, true, 1);
 		assertEquals(1, new JSONArray(call("/lightforum/get_post", "postId", postId)).getJSONObject(0).getInt("praiseCount"));
 
 		call("/lightforum/delete_post", "oauth_token", me[0], "postId", postId);
 		praise.performClick();
 		assertPraised(list, false, 0);
-		waitUntil(() -> praise.isEnabled());
+		waitFor(() -> praise.isEnabled());
 		assertPraised(list, true, 1);
 	}
 
@@ -206,7 +207,7 @@ public class YmtcHomeTest {
 		login(newAccount());
 		YmtcMainActivity forum = Robolectric.buildActivity(YmtcMainActivity.class).setup().visible().get();
 		final XListView list = (XListView) forum.findViewById(R.id.fragment_list);
-		waitUntil(() -> items(list) > 0);
+		waitFor(() -> items(list) > 0);
 		forum.findViewById(R.id.ymtc_bottom_ly).performClick();
 		Intent compose = shadowOf(forum).getNextStartedActivityForResult().intent;
 		final YmtcNewActivity writer = Robolectric.buildActivity(YmtcNewActivity.class, compose).setup().get();
@@ -217,10 +218,10 @@ public class YmtcHomeTest {
 		final String text = "新帖 " + System.nanoTime();
 		((TextView) writer.findViewById(R.id.ymtc_new_et)).setText(text);
 		writer.findViewById(R.id.tools_right_tv).performClick();
-		waitUntil(() -> writer.isFinishing());
+		waitFor(() -> writer.isFinishing());
 		assertEquals(YmtcMainFragment.YMTC_RESULT_CODE_REFRESH, shadowOf(writer).getResultCode());
 		shadowOf(forum).receiveResult(compose, YmtcMainFragment.YMTC_RESULT_CODE_REFRESH, null);
-		waitUntil(() -> text.equals(item(list, 0).getContent()));
+		waitFor(() -> text.equals(item(list, 0).getContent()));
 	}
 
 	@Test
@@ -233,7 +234,7 @@ public class YmtcHomeTest {
 		assertEquals("http://www.forum-app.example/pa/toolsAd?toolId=100022", web.getStringExtra("url"));
 
 		final String token = XGPushConfig.getToken(forum);
-		waitUntil(() -> call("/stub/devices").contains(token));
+		waitFor(() -> call("/stub/devices").contains(token));
 		JSONArray devices = new JSONArray(call("/stub/devices"));
 		int registered = 0;
 		for (int i = 0; i < devices.length(); i++) {
@@ -300,7 +301,7 @@ public class YmtcHomeTest {
 		final View praise = rows[0].findViewById(R.id.ymtc_ratings_ly);
 		praise.performClick();
 		assertTrue(data.get(0).isRatinged());
-		waitUntil(() -> praise.isEnabled());
+		waitFor(() -> praise.isEnabled());
 		assertEquals(1, data.get(0).getRatings());
 		assertEquals(1, new JSONArray(call("/lightforum/get_post", "postId", postId)).getJSONObject(0).getInt("praiseCount"));
 
