@@ -35,6 +35,7 @@ public class XListView extends ListView {
 	private float mLastY = -1;
 	private int mHeaderPull;
 	private int mFooterPull;
+	private boolean mHeaderPulled;
 
 	public XListView(Context context) {
 		this(context, null);
@@ -125,6 +126,7 @@ public class XListView extends ListView {
 				mHeaderView.setHeight(mHeaderPull);
 				mHeaderView.setText(mHeaderPull > PULL_DISTANCE ? R.string.xlistview_header_ready
 						: R.string.xlistview_header_normal);
+				mHeaderPulled = true;
 				return true;
 			}
 			if (mPullLoadEnable && getLastVisiblePosition() == getCount() - 1 && (mFooterPull > 0 || deltaY < 0)) {
@@ -144,6 +146,12 @@ public class XListView extends ListView {
 			}
 			mHeaderPull = 0;
 			mFooterPull = 0;
+			if (mHeaderPulled) {
+				// the list never saw the pull's moves: end its own gesture as a cancel, not a tap
+				mHeaderPulled = false;
+				ev = MotionEvent.obtain(ev);
+				ev.setAction(MotionEvent.ACTION_CANCEL);
+			}
 			break;
 		}
 		return super.onTouchEvent(ev);

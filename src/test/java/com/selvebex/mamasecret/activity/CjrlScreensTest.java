@@ -132,7 +132,7 @@ public class CjrlScreensTest {
 		waitFor(() -> shown(reopened).equals(reopened.getString(R.string.cjrl_next_tv) + day(113)));
 		reopened.findViewById(R.id.cjrl_1cj_tv).performClick();
 		choose(reopened, 113);
-		waitFor(() -> "已有改日产检提醒,不可重复添加!".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "已有该日产检提醒,不可重复添加!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

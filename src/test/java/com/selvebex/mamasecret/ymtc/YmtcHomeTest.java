@@ -32,6 +32,7 @@ import com.selvebex.mamasecret.ymkk.YmkkWebViewActivity;
 import com.tencent.android.tpush.XGPushConfig;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,10 +74,12 @@ public class YmtcHomeTest {
 		assertEquals("第29条", item(list, 0).getContent());
 
 		newPost(writer, "刷新后出现");
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, 700, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 700, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		waitFor(() -> "刷新后出现".equals(item(list, 0).getContent()));
+		assertNull(shadowOf(forum).getNextStartedActivity());
 
 		ListAdapter adapter = list.getAdapter();
 		View footer = adapter.getView(adapter.getCount() - 1, null, list);
