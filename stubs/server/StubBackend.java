@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -227,6 +228,7 @@ public class StubBackend {
 					rec.put("form", form);
 					rec.put("userAgent", ex.getRequestHeaders().getFirst("User-Agent"));
 					rec.put("cookie", ex.getRequestHeaders().getFirst("Cookie"));
+					rec.put("secure", ex instanceof HttpsExchange);
 					lastRequests.put(path, rec);
 				}
 				reply = route(path, p);

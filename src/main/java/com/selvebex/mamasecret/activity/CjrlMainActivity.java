@@ -320,10 +320,13 @@ public class CjrlMainActivity extends BaseToolsActivity implements LoaderManager
 			// has cjrl records, but none between today and two weeks after duedate
 			} else {
 				cjrl_mynextcj_tv.setText(getString(R.string.cjrl_setcjrl_tv));
+				// No date is shown any more, so the next confirm inserts a new record.
+				tempCjrlData = null;
 			}
 		// no cjrl record
 		} else {
 			cjrl_mynextcj_tv.setText(getString(R.string.cjrl_setcjrl_tv));
+			tempCjrlData = null;
 		}
 	}
 	

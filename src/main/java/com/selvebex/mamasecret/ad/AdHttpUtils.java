@@ -58,7 +58,7 @@ public static String httpGet(String url, Context context){
         if(!TextUtils.isEmpty(province)){
             urlBuilder.append("&pr=").append(province);
         }
-        String city = UiConfig.getLastProvince();
+        String city = UiConfig.getLastCity();
         if(!TextUtils.isEmpty(city)){
             urlBuilder.append("&ci=").append(city);
         }
@@ -107,6 +107,7 @@ public static String httpGet(String url, Context context){
     		if(httpResponse!=null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
     			result = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
     		}
+    		httpClient.getConnectionManager().shutdown();
         } catch (ClientProtocolException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {
@@ -127,7 +128,7 @@ public static String httpGet(String url, Context context){
       if(!TextUtils.isEmpty(province)){
           listValues.add(new BasicNameValuePair("pr", province));
       }
-      String city = UiConfig.getLastProvince();
+      String city = UiConfig.getLastCity();
       if(!TextUtils.isEmpty(city)){
           listValues.add(new BasicNameValuePair("ci", city));
       }
@@ -195,6 +196,7 @@ public static String httpGet(String url, Context context){
           if(httpResponse!=null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
               result = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
           }
+          httpClient.getConnectionManager().shutdown();
       } catch (ClientProtocolException e1) {
           e1.printStackTrace();
       } catch (IOException e1) {

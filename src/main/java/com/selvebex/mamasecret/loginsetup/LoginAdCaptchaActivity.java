@@ -23,7 +23,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -258,6 +257,9 @@ public class LoginAdCaptchaActivity extends Activity {
 						loginvalue.add(usernameValue);
 						String tokenurl = "https://api.service.example/oauth2/token";
 						String resultloginstring = AdHttpUtils.httpPost(tokenurl, loginvalue, getApplicationContext());
+						// The account exists from here on: if this login fails, the user logs in on
+						// the login page.
+						result = "registered";
 						JSONObject tojsonObject = new JSONObject(resultloginstring);
 						String access_token = (String) tojsonObject.get("access_token");
 						UserConfig.getUserData().setAddingToken(access_token);
@@ -271,7 +273,7 @@ public class LoginAdCaptchaActivity extends Activity {
 				}
 
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return result;
@@ -279,12 +281,18 @@ public class LoginAdCaptchaActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (result.contains("20006")) {//验证码错误
+			if (result == null) {// 网络错误
+				ToastUtils.showMyToastCenter(getApplicationContext(), getString(R.string.network_error));
+			} else if (result.contains("20006")) {//验证码错误
 				ToastUtils.showMyToastCenter(getApplicationContext(), "验证码输入错误，请重新输入");
 			} else if (result.contains("20007")) {//验证码失效
 				ToastUtils.showMyToastCenter(getApplicationContext(), "验证码已过期，请重新获取");
 			} else if (result.contains("20008")) {//手机号未注册
 				ToastUtils.showMyToastCenter(getApplicationContext(), "手机号未注册");
+			} else if (result.equals("registered")) {//注册成功，登录失败
+				ToastUtils.showMyToastCenter(getApplicationContext(), getString(R.string.login_error_login));
+				setResult(55913);
+				finish();
 			} else if (result.contains("success")) {
 				// Recovery passes phone, code and codeId on to the new-password screen, using
 				// request code 55911.
@@ -293,12 +301,12 @@ public class LoginAdCaptchaActivity extends Activity {
 					intent.putExtra("phone", phone);
 					intent.putExtra("code", code);
 					intent.putExtra("codeId", codeid);
+					// This screen closes when the new-password screen returns, in onActivityResult.
 					LoginAdCaptchaActivity.this.startActivityForResult(intent, 55911);
 				} else if (action.equals(ACTION_CAPTCHA_NEW_REGIEST)) {
 					setResult(55912);
+					finish();
 				}
-				// This screen closes on either success path.
-				finish();
 			}
 		}
 
@@ -341,7 +349,7 @@ public class LoginAdCaptchaActivity extends Activity {
 				if (phonecoderesultObject.has("error_code")) {
 					resultString = "fail";
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return resultString;
@@ -393,5 +401,12 @@ public class LoginAdCaptchaActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 		TCAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown would otherwise keep running on the closed screen.
+		time.cancel();
+		super.onDestroy();
 	}
 }

@@ -19,7 +19,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -119,8 +118,8 @@ public class LoginAdSetNewPwdActivity extends Activity{
 			listNameValuePairs.add(basicNameValuePair3);
 			listNameValuePairs.add(basicNameValuePair2);
 			listNameValuePairs.add(basicNameValuePair1);
-			// Stays empty if the reply is not valid JSON; onPostExecute then shows no toast but
-			// still returns 55914 and closes.
+			// A reply that is not valid JSON, or none, counts as failure: onPostExecute shows the
+			// failure toast, returns 55914 and closes.
 			String stringResult = "";
 			String result = AdHttpUtils.httpPost("https://api.service.example/account/update_password", listNameValuePairs, LoginAdSetNewPwdActivity.this.getApplicationContext());
 			try {
@@ -131,8 +130,9 @@ public class LoginAdSetNewPwdActivity extends Activity{
 				}else{
 					stringResult="success";
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				stringResult="fail";
 			}
 			return stringResult;
 		}

@@ -61,9 +61,18 @@ public class LoginSetupActivity extends FragmentActivity {
         mTitleView = (TitleView) findViewById(R.id.title_view);
         mTitleView.updateLeftButton(R.drawable.ymkk_title_back, mOnTitleBackButtonClick);
 
-        wechartLoginFragment = new WechartLoginFragment();
+        // After a recreation the pager shows the pages that the FragmentManager restored under its
+        // tags, so those take the listeners and the save, and new ones are made only the first time.
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        wechartLoginFragment = (WechartLoginFragment) fragmentManager.findFragmentByTag("android:switcher:" + R.id.fragment_contenter + ":0");
+        if (wechartLoginFragment == null) {
+            wechartLoginFragment = new WechartLoginFragment();
+        }
         wechartLoginFragment.setOnSkipClickListener(OnSkipClickListener);
-        paStatusSetupFragment = new PaStatusSetupFragment();
+        paStatusSetupFragment = (PaStatusSetupFragment) fragmentManager.findFragmentByTag("android:switcher:" + R.id.fragment_contenter + ":1");
+        if (paStatusSetupFragment == null) {
+            paStatusSetupFragment = new PaStatusSetupFragment();
+        }
         paStatusSetupFragment.setOnRightButtonEnableChanged(onRightButtonEnableChanged);
         // The order of these adds fixes the page indexes that every setCurrentItem call in this
         // class relies on.

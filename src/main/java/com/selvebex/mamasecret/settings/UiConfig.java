@@ -19,6 +19,7 @@ public class UiConfig {
 	private static final String KEY_WECHART_LOGIN_USER_NAME = "wechart_login_user_name";
 	private static final String KEY_LAST_TD_TIME = "last_td_time";
 	private static final String KEY_LAST_PROVINCE = "last_province";
+	private static final String KEY_LAST_CITY = "last_city";
 	private static final String KEY_INSTALL_TIME = "install_time";
 	private static final String KEY_LAST_MESSAGE_COUNT_TIME = "last_message_count_time";
 	private static final String KEY_YMTC_LAST_COMMENT_BODY = "ymtc_last_comment_body";
@@ -77,6 +78,10 @@ public class UiConfig {
 
 	public static String getLastProvince() {
 		return sPrefs.getString(KEY_LAST_PROVINCE, "");
+	}
+
+	public static String getLastCity() {
+		return sPrefs.getString(KEY_LAST_CITY, "");
 	}
 
 	public static long getInstallTime() {

@@ -90,10 +90,9 @@ public class GetYmtcListAsyncTask extends AsyncTask<Void, Void, Boolean>{
 					String cityName = jsonObject.optString("cityName");
 					String createTime = jsonObject.optString("createTime");
 					String deleteTime = jsonObject.optString("deleteTime");
-					// "deleted" is parsed from a string. All flags treat any nonzero value as
-					// true, and optInt gives 0 for a missing key, so a missing flag reads as
-					// false.
-					boolean deleted = Integer.valueOf(jsonObject.optString("deleted")) == 0 ? false : true;
+					// All flags treat any nonzero value as true, and optInt gives 0 for a missing
+					// key, so a missing flag reads as false.
+					boolean deleted = jsonObject.optInt("deleted") == 0 ? false : true;
 					boolean isComment = jsonObject.optInt("isComment") == 0 ? false : true;
 					boolean isPraise = jsonObject.optInt("isPraise") == 0 ? false : true;
 					boolean isHot = jsonObject.optInt("isHot") == 0 ? false : true;

@@ -320,7 +320,7 @@ public class YmtcDetailActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (position > 0 && commentDatas.size() > 0
-						&& commentDatas.size() > position
+						&& commentDatas.size() >= position
 						&& commentDatas.get(position - 1).getPostId() != LZEMPTY_POSTID) {
 					if (lastClickId != position) {
 						if (lastClickId > 0) {
@@ -382,7 +382,7 @@ public class YmtcDetailActivity extends Activity {
 				listValues.add(oauthTokenNameValuePair);
 
 				String result = AdHttpUtils.httpPost(
-						"http://api.service.example/lightforum/get_post", listValues,
+						"https://api.service.example/lightforum/get_post", listValues,
 						YmtcDetailActivity.this);
 
 				YmtcResultData ymtcResultData = CommonUtil
@@ -473,8 +473,7 @@ public class YmtcDetailActivity extends Activity {
 					String cityName = jsonObject.optString("cityName");
 					String createTime = jsonObject.optString("createTime");
 					String deleteTime = jsonObject.optString("deleteTime");
-					boolean deleted = (Integer.valueOf(jsonObject
-							.optString("deleted")) == 0) ? false : true;
+					boolean deleted = (jsonObject.optInt("deleted") == 0) ? false : true;
 					boolean isComment = (jsonObject.optInt("isComment") == 0) ? false
 							: true;
 					boolean isPraise = (jsonObject.optInt("isPraise") == 0) ? false
@@ -572,7 +571,7 @@ public class YmtcDetailActivity extends Activity {
 
 							String result = AdHttpUtils
 									.httpPost(
-											"http://api.service.example/lightforum/report_message",
+											"https://api.service.example/lightforum/report_message",
 											listValues,YmtcDetailActivity.this);
 
 							YmtcResultData ymtcResultData = CommonUtil
@@ -636,7 +635,7 @@ public class YmtcDetailActivity extends Activity {
 												.getPostId()));
 								listValues.add(postIdNameValuePair);
 								listValues.add(oauthTokenNameValuePair);
-								String url = "http://api.service.example/lightforum/delete_post";
+								String url = "https://api.service.example/lightforum/delete_post";
 								String result = AdHttpUtils
 										.httpPost(url, listValues,YmtcDetailActivity.this);
 
@@ -681,7 +680,7 @@ public class YmtcDetailActivity extends Activity {
 								listValues.add(commentIdNameValuePair);
 								String result = AdHttpUtils
 										.httpPost(
-												"http://api.service.example/lightforum/delete_comment",
+												"https://api.service.example/lightforum/delete_comment",
 												listValues,YmtcDetailActivity.this);
 
 								YmtcResultData ymtcResultData = CommonUtil
@@ -1465,7 +1464,7 @@ public class YmtcDetailActivity extends Activity {
 					String result = null;
 					result = AdHttpUtils
 							.httpPost(
-									"http://api.service.example/lightforum/v2/create_comment",
+									"https://api.service.example/lightforum/v2/create_comment",
 									listValues,YmtcDetailActivity.this);
 
 					YmtcResultData ymtcResultData = CommonUtil
@@ -1534,6 +1533,8 @@ public class YmtcDetailActivity extends Activity {
 				cancel(true);
 				ToastUtils.showMyToastCenter(YmtcDetailActivity.this,
 						getString(R.string.network_error));
+				// A cancelled task never reaches onPostExecute: no loading row.
+				return;
 			}
 			isLoading = true;
 			mAdapter.notifyDataSetChanged();
@@ -1570,7 +1571,7 @@ public class YmtcDetailActivity extends Activity {
 
 			try {
 				HttpPost httpPost = new HttpPost(
-						"http://api.service.example/lightforum/get_comment");
+						"https://api.service.example/lightforum/get_comment");
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				String imei = tm.getDeviceId();
 				if (!TextUtils.isEmpty(imei)) {
@@ -1596,6 +1597,7 @@ public class YmtcDetailActivity extends Activity {
 					 }
 					 result = EntityUtils.toString(response.getEntity(),"UTF-8");
 				 }
+				httpClient.getConnectionManager().shutdown();
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

@@ -555,10 +555,11 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 					viewHolder.ymtc_gv.setVisibility(View.GONE);
 					try {
 						JSONArray jsonArray = new JSONArray(ymtcDatas.get(position).getPicUrls());
-						// A JSONException is only logged and leaves the image view unchanged.
+						// On a JSONException the image view shows the empty image, not a recycled row's.
 						imageLoader.displayImage((String) jsonArray.get(0), viewHolder.ymtc_content_iv, options, animateFirstListener);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						imageLoader.displayImage(null, viewHolder.ymtc_content_iv, options, animateFirstListener);
 					}
 					viewHolder.ymtc_city_tv.setText(getString(R.string.ymtc_from_ymtc));
 					viewHolder.ymtc_comments_tv.setText(String.valueOf(ymtcDatas.get(position).getComments()));

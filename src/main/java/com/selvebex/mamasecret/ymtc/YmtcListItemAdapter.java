@@ -253,12 +253,14 @@ public class YmtcListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				ymtc_center_rl.setVisibility(View.VISIBLE);
 				ymtc_gv.setVisibility(View.GONE);
 				try {
-					// On a JSONException the image view keeps whatever it showed before.
+					// On a JSONException the image view is emptied, so a recycled row does not keep
+					// another post's picture.
 					JSONArray jsonArray = new JSONArray(data.getPicUrls());
 					mImageLoader.displayImage((String) jsonArray.get(0), ymtc_content_iv,
 							mTumbnailDisplayOption, mAnimateFirstListener);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mImageLoader.displayImage(null, ymtc_content_iv, mTumbnailDisplayOption, mAnimateFirstListener);
 				}
 				// Type 1 shows a fixed label in place of a city name.
 				ymtc_city_tv.setText(mContext.getString(R.string.ymtc_from_ymtc));

@@ -299,6 +299,8 @@ public class YmtcMainFragment extends Fragment {
 				|| TextUtils.isEmpty(token)) {
 			return;
 		}
+		// Taken now: the fragment may be detached before the worker thread runs.
+		final Context context = getActivity().getApplicationContext();
 		new Thread(new Runnable() {
 
 			@Override
@@ -316,9 +318,9 @@ public class YmtcMainFragment extends Fragment {
 				postparams.add(param2);
 				String result = AdHttpUtils.httpPost(
 						"https://api.forum-service.example/lightforum/regist_device",
-						postparams, getActivity().getApplicationContext());
+						postparams, context);
 				YmtcResultData data = CommonUtil.handleYmtcResult(result,
-						getActivity());
+						context);
 				if (!data.isError() && result.contains("result")) {
 					mHandler.post(new Runnable() {
 

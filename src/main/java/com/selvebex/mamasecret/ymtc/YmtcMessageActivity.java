@@ -501,16 +501,18 @@ public class YmtcMessageActivity extends Activity {
 	 * main thread.
 	 */
 	private void refresh(){
+		// The list shown now: a load finishing meanwhile fills a new list and marks it itself.
+		final ArrayList<YmtcMessageData> shown = messageDatas;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				ArrayList<Long> messageids = ProviderUtil
 						.findYmtcMessageInfo(getContentResolver(),
-								messageDatas);
-				for (int i = 0; i < messageDatas.size(); i++) {
-					if (messageids.contains(messageDatas.get(i)
+								shown);
+				for (int i = 0; i < shown.size(); i++) {
+					if (messageids.contains(shown.get(i)
 							.getMessageId())) {
-						messageDatas.get(i).setRead(true);
+						shown.get(i).setRead(true);
 					}
 				}
 				handle.sendEmptyMessage(1);

@@ -84,6 +84,7 @@ public class YmtcMineActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				stopLoadingAnimation();
+				ymtcDatas = (ArrayList<YmtcData>) msg.obj;
 				if (!ymtcDatas.isEmpty()) {
 					ymtc_mine_list_norecord_iv.setVisibility(View.GONE);
 					mAdapter.notifyDataSetChanged();
@@ -163,9 +164,10 @@ public class YmtcMineActivity extends Activity {
 						// message 1 stops the animation and shows the no-record image.
 						if (res.contains("postId")) {
 
-							// A fresh list replaces the old one, so a reload after retry does not
-							// append to earlier rows.
-							ymtcDatas = new ArrayList<YmtcData>();
+							// A fresh list is filled here and replaces the old one on the UI thread
+							// (message 0), so a reload after retry does not append to earlier rows
+							// and the list view never sees it change unannounced.
+							final ArrayList<YmtcData> parsed = new ArrayList<YmtcData>();
 
 							// 解析返回数据
 							JSONArray jsonArray;
@@ -200,9 +202,8 @@ public class YmtcMineActivity extends Activity {
 											.optString("deleteTime");
 									// Any value other than 0 counts as true, for this and the
 									// flags below.
-									boolean deleted = Integer
-											.valueOf(jsonObject
-													.optString("deleted")) == 0 ? false
+									boolean deleted = jsonObject
+											.optInt("deleted") == 0 ? false
 											: true;
 									boolean commented = jsonObject
 											.optInt("isComment") == 0 ? false
@@ -233,7 +234,7 @@ public class YmtcMineActivity extends Activity {
 											imageUrl, type, isRecommend,
 											buttonName);
 
-									ymtcDatas.add(data);
+									parsed.add(data);
 								}
 
 							} catch (JSONException e) {
@@ -244,7 +245,7 @@ public class YmtcMineActivity extends Activity {
 
 							// All view work is posted to the handler because this code runs on the
 							// worker thread.
-							handler.sendEmptyMessage(0);
+							handler.obtainMessage(0, parsed).sendToTarget();
 
 						} else {
 							handler.sendEmptyMessage(1);

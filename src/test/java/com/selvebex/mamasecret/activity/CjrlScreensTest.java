@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bridelin.aniueer.R;
+import com.selvebex.mamasecret.provider.Provider.CjrlColumns;
 import com.selvebex.mamasecret.provider.Provider.UserColumns;
 import com.selvebex.mamasecret.settings.UserConfig;
 import com.selvebex.mamasecret.util.CommonUtil;
@@ -153,6 +154,16 @@ public class CjrlScreensTest {
 		// moving the shown 3 past the stored 110
 		chooseAndWait(calendar, 112, 110);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void aShownCheckUpThatIsGoneIsNotMovedButTheNextChoiceAddsOne() throws Exception {
+		final Activity calendar = open();
+		chooseAndWait(calendar, 3, 3);
+		// the record goes, as a cloud sync can remove it; the calendar reloads on the change
+		calendar.getContentResolver().delete(CjrlColumns.CONTENT_URI, null, null);
+		waitFor(() -> calendar.getString(R.string.cjrl_setcjrl_tv).equals(shown(calendar)));
+		chooseAndWait(calendar, 5, 5);
 	}
 
 	@Test

@@ -52,6 +52,9 @@ public class AdHttpUtilsTest {
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		String agent = "PregnantAssistant/1.0.0 Android/" + android.os.Build.VERSION.RELEASE;
 
+		// The last location stored: its province goes as pr and its city as ci.
+		context.getSharedPreferences("ui_config", Context.MODE_PRIVATE).edit().putString("last_province", "guangdong")
+				.putString("last_city", "shenzhen").commit();
 		// Pregnant, no forum uid: the due date in seconds, no uidenc.
 		UiConfig.setPregnantType(1);
 		UserConfig.getUserData().setDuedateString("2027-03-05");
@@ -60,6 +63,8 @@ public class AdHttpUtilsTest {
 		JSONObject query = get.getJSONObject("query");
 		assertEquals("GET", get.getString("method"));
 		assertEquals("show", query.getString("e"));
+		assertEquals("guangdong", query.getString("pr"));
+		assertEquals("shenzhen", query.getString("ci"));
 		assertEquals("1", query.getString("userStatus"));
 		assertEquals(String.valueOf(seconds("2027-03-05")), query.getString("duedate"));
 		assertEquals("1.0.0", query.getString("av"));
@@ -77,6 +82,8 @@ public class AdHttpUtilsTest {
 		JSONObject form = post.getJSONObject("form");
 		assertEquals("POST", post.getString("method"));
 		assertEquals("2", form.getString("userStatus"));
+		assertEquals("guangdong", form.getString("pr"));
+		assertEquals("shenzhen", form.getString("ci"));
 		assertEquals(String.valueOf(seconds("2026-05-04")), form.getString("birthdate"));
 		assertEquals("1.0.0", form.getString("av"));
 		assertEquals(agent, post.getString("userAgent"));

@@ -4,6 +4,7 @@ import static com.selvebex.mamasecret.loginsetup.LoginSetupScreensTest.homeEntry
 import static com.selvebex.mamasecret.loginsetup.LoginSetupScreensTest.page;
 import static com.selvebex.mamasecret.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,7 @@ public class AccountScreensTest {
 		type(captcha, R.id.login_ad_number_et, code);
 		Intent newPwd = clickAndWaitForStarted(captcha, R.id.login_ad_confirm_tv);
 		assertEquals(code, newPwd.getStringExtra("code"));
+		assertFalse(captcha.isFinishing());
 
 		Activity set = Robolectric.buildActivity(LoginAdSetNewPwdActivity.class, newPwd).setup().get();
 		type(set, R.id.login_ad_pwd_et, "short");
@@ -188,6 +190,10 @@ public class AccountScreensTest {
 		set.findViewById(R.id.login_ad_confirm_tv).performClick();
 		waitFor(() -> set.isFinishing());
 		assertEquals(55914, shadowOf(set).getResultCode());
+		// the answer goes back through the code screen to the forgot-password one
+		shadowOf(captcha).receiveResult(newPwd, 55914, null);
+		assertTrue(captcha.isFinishing());
+		assertEquals(55914, shadowOf(captcha).getResultCode());
 		assertTrue(!passwordWorks(phone, "oldpass1"));
 		assertTrue(passwordWorks(phone, "newpass1"));
 	}

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginSetupScreensTest {
@@ -81,6 +82,19 @@ public class LoginSetupScreensTest {
 		assertEquals("2027-01-31", stored.getDuedateString());
 		assertEquals("2026-05-04", stored.getBirthDayBabyString());
 		assertEquals(1, stored.getMode());
+	}
+
+	@Test
+	public void statusSetupStillSavesAfterTheScreenIsRecreated() throws Exception {
+		ActivityController<LoginSetupActivity> controller = Robolectric
+				.buildActivity(LoginSetupActivity.class, new Intent(LoginSetupActivity.ACTION_SETUP_ONLY)).setup();
+		controller.recreate();
+		Activity a = controller.get();
+		choose(a, R.id.pa_status_born_tv, 2026, 6, 7);
+		assertTrue(a.findViewById(R.id.title_right_btn).isEnabled());
+		saveAndExpectHome(a);
+		assertEquals(2, UiConfig.getPregnantType());
+		assertEquals("2026-06-07", UserConfig.getUserData().getBirthDayBabyString());
 	}
 
 	@Test

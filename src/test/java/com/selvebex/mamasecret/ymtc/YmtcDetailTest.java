@@ -5,7 +5,9 @@ import static com.selvebex.mamasecret.ymtc.ForumTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Parcel;
 import android.database.Cursor;
 import android.view.View;
@@ -107,6 +109,8 @@ public class YmtcDetailTest {
 		ActivityController<YmtcDetailActivity> controller = Robolectric.buildActivity(YmtcDetailActivity.class, parceled(open)).setup().visible();
 		YmtcDetailActivity detail = controller.get();
 		ListView list = waitForComments(detail, 1);
+		// the comments come over TLS, with the token in the form
+		assertTrue(new JSONObject(call("/stub/last", "path", "/lightforum/get_comment")).getBoolean("secure"));
 		assertEquals("详情帖", text(row(list, 0), R.id.ymtc_content_tv));
 		assertEquals("1", text(row(list, 0), R.id.ymtc_comments_tv));
 		assertEquals(other[2], text(row(list, 1), R.id.ymtc_comment_listitem_nickname_f_tv));
@@ -151,6 +155,13 @@ public class YmtcDetailTest {
 		controller.pause().stop().destroy();
 		YmtcDetailActivity again = Robolectric.buildActivity(YmtcDetailActivity.class, parceled(open)).setup().get();
 		assertEquals("没写完的评论", ((TextView) again.findViewById(R.id.ymtc_detail_add_bottom_et)).getText().toString());
+
+		// offline: the post shows with the network toast, and no loading row that never ends
+		shadowOf((ConnectivityManager) again.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		YmtcDetailActivity offline = Robolectric.buildActivity(YmtcDetailActivity.class, parceled(open)).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(offline.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ((ListView) offline.findViewById(R.id.ymtc_detail_listview)).getAdapter().getCount());
 	}
 
 	@Test
