@@ -63,9 +63,9 @@ public class GetYmtcListAsyncTask extends AsyncTask<Void, Void, Boolean>{
 		}
 		// For any mType other than the two below, url stays empty.
 		String url = "";
-		if (mType == 38510102) {
+		if (mType == YmtcMainFragment.YMTC_TYPE_ALL) {
 			url = "https://api.forum-app.example/lightforum/v2/timeline_all";
-		} else if (mType == 38510101) {
+		} else if (mType == YmtcMainFragment.YMTC_TYPE_HOT) {
 			url = "https://api.forum-app.example/lightforum/v2/timeline_hot";
 		}
 		String result = AdHttpUtils.httpPost(url, listValues, this.taskContext);

@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -59,7 +58,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 	private int mStartSize=0;
 	private ImageView fragment_norecord_iv;
 	private XListView mListView;
-	private YmtcHotAdapter mAdapter;
+	private YmtcAllAdapter mAdapter;
 	private GetYmtcAllListAsyncTask mGetYmtcAllListAsyncTask;
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -175,7 +174,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 			}
 		});
 		mListView = (XListView) ymtcAllFragmentView.findViewById(R.id.fragment_list);
-		mAdapter=new YmtcHotAdapter();
+		mAdapter=new YmtcAllAdapter();
 		mListView.setAdapter(mAdapter);
 		mListView.setPullLoadEnable(true);
 		mListView.setXListViewListener(this);
@@ -201,13 +200,13 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 						startActivity(intent);
 					}else{
 						Intent intent = new Intent(getActivity(), YmtcDetailActivity.class);
-						intent.putExtra("type", 598126);
-						intent.putExtra("data", (Parcelable) ymtcDatas.get(position-1));
+						intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE);
+						intent.putExtra("data", ymtcDatas.get(position-1));
 						intent.putExtra("index", position-1);
-						// Request code 13960 is matched in onActivityResult, and "index" (already
+						// The request code is matched in onActivityResult, and "index" (already
 						// shifted for the header) comes back so the same row can be updated or
 						// removed.
-						startActivityForResult(intent, 13960);
+						startActivityForResult(intent, YmtcMainFragment.YMTC_MAIN_REQUESTCODE);
 					}
 				}
 			}
@@ -257,17 +256,17 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 13960) {
-			// 10822 carries count changes for the row at "index", and 10824 asks for that row to
-			// be removed. A missing "index" extra falls back to 0, the first row.
-			if (resultCode == 10822){
+		if (requestCode == YmtcMainFragment.YMTC_MAIN_REQUESTCODE) {
+			// YMTC_RESULT_CODE_REFRESH carries count changes for the row at "index", and
+			// YMTC_RESULT_CODE_REMOVED asks for that row to be removed. A missing "index" extra falls back to 0, the first row.
+			if (resultCode == YmtcMainFragment.YMTC_RESULT_CODE_REFRESH){
 				int rating_increment = data.getIntExtra("rating_increment",
 						0);// 赞评论更新
 				int comment_increment = data.getIntExtra(
 						"comment_increment", 0);
 				int position = data.getIntExtra("index", 0);
 				upDate(position, rating_increment,comment_increment);
-			}else if (resultCode==10824) {
+			}else if (resultCode==YmtcMainFragment.YMTC_RESULT_CODE_REMOVED) {
 				//验证删除
 				int position = data.getIntExtra("index", 0);
 				if (ymtcDatas.size()>position) {
@@ -314,7 +313,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 		    	 if (ymtcDatas.size()>0&&startLoadingSize!=0) {
 		    		latestPostId=ymtcDatas.get(ymtcDatas.size()-1).getPostId();
 				 }
-		    	 mGetYmtcAllListAsyncTask=new GetYmtcAllListAsyncTask(startLoadingSize, latestPostId,getActivity().getApplicationContext(), 38510102);
+		    	 mGetYmtcAllListAsyncTask=new GetYmtcAllListAsyncTask(startLoadingSize, latestPostId,getActivity().getApplicationContext(), YmtcMainFragment.YMTC_TYPE_ALL);
 		    	 mGetYmtcAllListAsyncTask.execute();
 			 }else {
 				// Offline with nothing loaded, the network-error image replaces the list. With
@@ -340,8 +339,8 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 	private class GetYmtcAllListAsyncTask extends GetYmtcListAsyncTask{
 		
 		public GetYmtcAllListAsyncTask(int startLoadingSize,long startLodaingPostId,
-				Context context, int tendcode) {
-			super(startLoadingSize,startLodaingPostId, context, tendcode);
+				Context context, int type) {
+			super(startLoadingSize,startLodaingPostId, context, type);
 		}
 
 		@Override
@@ -369,13 +368,12 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 			if (result) {
 				fragment_norecord_iv.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
-				ArrayList<YmtcData> data=dataList;
 				// A task started at offset 0 replaces the list, and any other offset appends. The
 				// adapter reads ymtcDatas on every call, so reassigning the field is enough.
 				if (startSize==0) {
-					ymtcDatas=data;
+					ymtcDatas=dataList;
 				}else{
-					ymtcDatas.addAll(data);
+					ymtcDatas.addAll(dataList);
 				}
 				// Next load-more offset. Example: 20 items loaded, then a page of 20 appended,
 				// gives 40.
@@ -398,12 +396,12 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 	 */
 	private void rating(final View v, final YmtcData ymtcData){
 		List<NameValuePair> listValues = new ArrayList<NameValuePair>();
-		BasicNameValuePair nameValuePairs1 = new BasicNameValuePair(
+		BasicNameValuePair oauth_token = new BasicNameValuePair(
 				"oauth_token", UserConfig.getUserData().getAddingToken());
-		BasicNameValuePair nameValuePairs2 = new BasicNameValuePair("postId",
+		BasicNameValuePair postId = new BasicNameValuePair("postId",
 				String.valueOf(ymtcData.getPostId()));
-		listValues.add(nameValuePairs1);
-		listValues.add(nameValuePairs2);
+		listValues.add(oauth_token);
+		listValues.add(postId);
 		//赞不在Async第一时间作处理
 		v.setEnabled(false);
 		// Captured before the flip: the task receives the state the user is leaving, and the
@@ -440,9 +438,9 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 		ymtcRatingAsync.execute();
 	}
 	
-	private class YmtcHotAdapter extends BaseAdapter {
+	private class YmtcAllAdapter extends BaseAdapter {
 		YmtcViewHolder viewHolder=null;
-		public YmtcHotAdapter() {
+		public YmtcAllAdapter() {
 			super();
 		}
 
@@ -521,12 +519,12 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 							startActivity(intent);
 						}else{
 							Intent intent = new Intent(getActivity(), YmtcDetailActivity.class);
-							intent.putExtra("type", 598126);
-							intent.putExtra("data", (Parcelable) ymtcDatas.get(position));
+							intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE);
+							intent.putExtra("data", ymtcDatas.get(position));
 							// This position is the adapter position, which has no header offset,
 							// unlike the list item click.
 							intent.putExtra("index", position);
-							startActivityForResult(intent, 13960);
+							startActivityForResult(intent, YmtcMainFragment.YMTC_MAIN_REQUESTCODE);
 						}
 					}
 				});
@@ -620,10 +618,10 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 							startActivity(intent);
 						}else{
 							Intent intent = new Intent(getActivity(), YmtcDetailActivity.class);
-							intent.putExtra("type", 598126);
-							intent.putExtra("data", (Parcelable) ymtcDatas.get(position));
+							intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE);
+							intent.putExtra("data", ymtcDatas.get(position));
 							intent.putExtra("index", position);
-							startActivityForResult(intent, 13960);
+							startActivityForResult(intent, YmtcMainFragment.YMTC_MAIN_REQUESTCODE);
 						}
 					}
 				});

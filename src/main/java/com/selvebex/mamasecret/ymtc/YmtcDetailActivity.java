@@ -754,7 +754,7 @@ public class YmtcDetailActivity extends Activity {
 			case 16:
 				Intent intent = getIntent();
 				intent.putExtra("index", index);
-				YmtcDetailActivity.this.setResult(10824, intent);
+				YmtcDetailActivity.this.setResult(YmtcMainFragment.YMTC_RESULT_CODE_REMOVED, intent);
 				YmtcDetailActivity.this.finish();
 				break;
 			default:
@@ -776,18 +776,18 @@ public class YmtcDetailActivity extends Activity {
 
 		@Override
 		public int getViewTypeCount() {
-			return 3;
+			return TYPE_COUNT;
 		}
 
 		@Override
 		public int getItemViewType(int position) {
 
 			if (position == 0) {
-				return 0;
+				return TYPE_TITLE;
 			} else if (isLoading) {// 加载更多中
-				return 2;
+				return TYPE_LOADING;
 			} else {
-				return 1;
+				return TYPE_NORMAL;
 			}
 
 		}
@@ -1379,13 +1379,13 @@ public class YmtcDetailActivity extends Activity {
 		} else {
 			if (type == TYPE_FROM_TIMELINE) {
 				if (rating_increment == 0 && comment_increment == 0) {
-					setResult(10823);
+					setResult(YmtcMainFragment.YMTC_RESULT_CODE_NORMAL);
 				} else {
 					Intent intent = getIntent();
 					intent.putExtra("rating_increment", rating_increment);
 					intent.putExtra("comment_increment", comment_increment);
 					intent.putExtra("index", index);
-					setResult(10822, intent);
+					setResult(YmtcMainFragment.YMTC_RESULT_CODE_REFRESH, intent);
 				}
 				super.onBackPressed();
 			}else{
@@ -1461,8 +1461,7 @@ public class YmtcDetailActivity extends Activity {
 								.add(new BasicNameValuePair("commentId",
 										String.valueOf(comment_reply_id)));
 					}
-					String result = null;
-					result = AdHttpUtils
+					String result = AdHttpUtils
 							.httpPost(
 									"https://api.service.example/lightforum/v2/create_comment",
 									listValues,YmtcDetailActivity.this);
@@ -1501,7 +1500,7 @@ public class YmtcDetailActivity extends Activity {
 
 	private void hideInput() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	// --------------------------------------refresh--------------------------------------------

@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -62,7 +61,7 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 	private YmtcHotAdapter mAdapter;
 	private ArrayList<YmtcData> ymtcDatas = new ArrayList<YmtcData>();
 	private int mStartSize = 0;
-	private GetYmtcAllListAsyncTask mGetYmtcAllListAsyncTask;
+	private GetYmtcHotListAsyncTask mGetYmtcHotListAsyncTask;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	private DisplayImageOptions options;
@@ -118,9 +117,9 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 		}
 		// cancel(true) makes AsyncTask skip onPostExecute, so no view of this fragment is touched
 		// after destroy.
-		if (mGetYmtcAllListAsyncTask != null && mGetYmtcAllListAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
-			mGetYmtcAllListAsyncTask.cancel(true);
-			mGetYmtcAllListAsyncTask = null;
+		if (mGetYmtcHotListAsyncTask != null && mGetYmtcHotListAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+			mGetYmtcHotListAsyncTask.cancel(true);
+			mGetYmtcHotListAsyncTask = null;
 		}
 	}
 	
@@ -165,13 +164,13 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 					}
 				} else {
 					Intent intent = new Intent(getActivity(), YmtcDetailActivity.class);
-					intent.putExtra("type", 598126);
+					intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE);
 					// List positions run one ahead of ymtcDatas indexes, so row 1 opens
 					// ymtcDatas.get(0). The detail screen receives this shifted index back as
 					// "index", and upDate and the delete branch use it directly.
-					intent.putExtra("data", (Parcelable) ymtcDatas.get(position - 1));
+					intent.putExtra("data", ymtcDatas.get(position - 1));
 					intent.putExtra("index", position - 1);
-					startActivityForResult(intent, 13960);
+					startActivityForResult(intent, YmtcMainFragment.YMTC_MAIN_REQUESTCODE);
 				}
 			}
 		});
@@ -216,15 +215,15 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 13960 matches the request code used when opening YmtcDetailActivity. 10822 carries count
-		// changes and 10824 reports a deletion.
-		if(requestCode==13960){
-			if(resultCode==10822){
+		// YMTC_MAIN_REQUESTCODE is the request code used when opening YmtcDetailActivity.
+		// YMTC_RESULT_CODE_REFRESH carries count changes and YMTC_RESULT_CODE_REMOVED reports a deletion.
+		if(requestCode==YmtcMainFragment.YMTC_MAIN_REQUESTCODE){
+			if(resultCode==YmtcMainFragment.YMTC_RESULT_CODE_REFRESH){
 			 int rating_increment=data.getIntExtra("rating_increment", 0);
 			 int comment_increment=data.getIntExtra("comment_increment", 0);
 			 int index=data.getIntExtra("index", 0);
 			 upDate(index, rating_increment, comment_increment);
-			}else if(resultCode==10824){
+			}else if(resultCode==YmtcMainFragment.YMTC_RESULT_CODE_REMOVED){
 				// the post was deleted in the detail screen
 				int index=data.getIntExtra("index", 0);
 				if(ymtcDatas.size()>index){
@@ -259,9 +258,9 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 
 	
 
-	private class GetYmtcAllListAsyncTask extends GetYmtcListAsyncTask {
+	private class GetYmtcHotListAsyncTask extends GetYmtcListAsyncTask {
 
-		public GetYmtcAllListAsyncTask(int startLoadingSize, long startLodaingPostId, Context context, int type) {
+		public GetYmtcHotListAsyncTask(int startLoadingSize, long startLodaingPostId, Context context, int type) {
 			super(startLoadingSize, startLodaingPostId,context,type);
 		}
 
@@ -285,13 +284,12 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 				if (result) {
 					fragment_norecord_iv.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
-					ArrayList<YmtcData> datas = dataList;
 					// startSize 0 means a refresh, so the fetched page replaces the list. Any
 					// other offset appends to it.
 					if (startSize == 0) {
-						ymtcDatas = datas;
+						ymtcDatas = dataList;
 					} else {
-						ymtcDatas.addAll(datas);
+						ymtcDatas.addAll(dataList);
 					}
 					// The next load-more offset is the number of items held. For example, 20 held
 					// plus 20 received gives offset 40.
@@ -313,9 +311,9 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 	public void loadData(int startOffset) {
 		// Only one list fetch runs at a time. An unfinished one is cancelled, so an older page
 		// cannot land after a newer request.
-		if (mGetYmtcAllListAsyncTask != null && mGetYmtcAllListAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
-			mGetYmtcAllListAsyncTask.cancel(true);
-			mGetYmtcAllListAsyncTask = null;
+		if (mGetYmtcHotListAsyncTask != null && mGetYmtcHotListAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+			mGetYmtcHotListAsyncTask.cancel(true);
+			mGetYmtcHotListAsyncTask = null;
 		}
 		if (getActivity() != null) {
 			ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(
@@ -344,8 +342,8 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 			}
 			// The task gets the application context, which outlives the activity and is used for
 			// the end-of-list toast.
-			mGetYmtcAllListAsyncTask = new GetYmtcAllListAsyncTask(startOffset, postId, getActivity().getApplicationContext(),38510101);
-			mGetYmtcAllListAsyncTask.execute();
+			mGetYmtcHotListAsyncTask = new GetYmtcHotListAsyncTask(startOffset, postId, getActivity().getApplicationContext(),YmtcMainFragment.YMTC_TYPE_HOT);
+			mGetYmtcHotListAsyncTask.execute();
 		}
 	}
 
@@ -362,9 +360,8 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 		ArrayList<String> urlList = new ArrayList<String>();
 
 		public GridAdapter(String picUrls) {
-			boolean isEmpty = TextUtils.isEmpty(picUrls);
 			try {
-				if (!isEmpty) {
+				if (!TextUtils.isEmpty(picUrls)) {
 					JSONArray jsonArray;
 					jsonArray = new JSONArray(picUrls);
 					int arraySize = jsonArray.length();
@@ -492,10 +489,10 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 									startActivity(intent);
 								} else {
 									Intent intent = new Intent(getActivity(), YmtcDetailActivity.class);
-									intent.putExtra("type", 598126);
-									intent.putExtra("data", (Parcelable) ymtcDatas.get(position));
+									intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE);
+									intent.putExtra("data", ymtcDatas.get(position));
 									intent.putExtra("index", position);
-									startActivityForResult(intent, 13960);
+									startActivityForResult(intent, YmtcMainFragment.YMTC_MAIN_REQUESTCODE);
 								}
 							}
 						}
@@ -589,10 +586,10 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 									startActivity(intent);
 								} else {
 									Intent intent = new Intent(getActivity(), YmtcDetailActivity.class);
-									intent.putExtra("type", 598126);
-									intent.putExtra("data", (Parcelable) ymtcDatas.get(position));
+									intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE);
+									intent.putExtra("data", ymtcDatas.get(position));
 									intent.putExtra("index", position);
-									startActivityForResult(intent, 13960);
+									startActivityForResult(intent, YmtcMainFragment.YMTC_MAIN_REQUESTCODE);
 								}
 							}
 						}

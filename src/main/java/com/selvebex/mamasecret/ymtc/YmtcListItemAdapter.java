@@ -95,7 +95,7 @@ public class YmtcListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				ctx.startActivity(intent);
 			} else {
 				Intent intent = new Intent(ctx, YmtcDetailActivity.class);
-				intent.putExtra("type", 598126);
+				intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE);
 				intent.putExtra("data", record);
 				int index = mData.indexOf(record);
 				intent.putExtra("index", index);
@@ -137,8 +137,7 @@ public class YmtcListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewtype) {
 		// Inflated with a null parent, so layout params from the XML root are not applied.
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ymtc_list_listitem, null);
-		RecyclerView.ViewHolder holer = new ListItemHoler(v);
-		return holer;
+		return new ListItemHoler(v);
 	}
 
 	public class ListItemHoler extends RecyclerView.ViewHolder {

@@ -134,11 +134,10 @@ public class YmtcMainFragment extends Fragment {
 			postParams.add(new BasicNameValuePair("lastUpdateTime", String
 					.valueOf(UiConfig.getLastMessageCountTime() / 1000)));
 
-			String result = AdHttpUtils
+			return AdHttpUtils
 					.httpPost(
 							"https://api.forum-service.example/lightforum/v2/get_message_count",
 							postParams, taskContext);
-			return result;
 		}
 
 		@Override
@@ -446,7 +445,7 @@ public class YmtcMainFragment extends Fragment {
 			fragmentHot.upDate(index, ratingResult, commentResult);
 			fragmentAll.upDate(index, ratingResult, commentResult);
 		}
-		if (requestCode == REQUEST_CODE_LOGOUT && resultCode == 1) {
+		if (requestCode == REQUEST_CODE_LOGOUT && resultCode == LogoutDialogActivity.LOGOUT_RESULT_DONE) {
 			startActivity(new Intent(getActivity(), LoginSetupActivity.class)
 					.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_NEW_TASK

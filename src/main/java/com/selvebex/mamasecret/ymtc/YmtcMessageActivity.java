@@ -47,7 +47,7 @@ public class YmtcMessageActivity extends Activity {
 	private ImageView ymtc_mine_list_norecord_iv;
 	private ListView ymtc_mine_list_listview;
 
-	private YmtcMineListAdapter adapter;
+	private YmtcMessageListAdapter adapter;
 	private YmtcMessageAsyncTask ymtcMessageAsyncTask;
 
 	private ArrayList<YmtcMessageData> messageDatas = new ArrayList<YmtcMessageData>();
@@ -95,8 +95,7 @@ public class YmtcMessageActivity extends Activity {
 					// screen.
 					if (!ymtcResultData.isError()) {
 					} else {
-						int error_type = ymtcResultData.getError_type();
-						switch (error_type) {
+						switch (ymtcResultData.getError_type()) {
 						default:
 							break;
 						}
@@ -163,12 +162,10 @@ public class YmtcMessageActivity extends Activity {
 					.valueOf(start)));
 			requestParams.add(new BasicNameValuePair("size", String
 					.valueOf(size)));
-			String resultContents = AdHttpUtils
+			return AdHttpUtils
 					.httpPost(
 							"https://api.forum-service.example/lightforum/v2/get_message_line",
 							requestParams, YmtcMessageActivity.this);
-
-			return resultContents;
 		}
 
 		@Override
@@ -317,7 +314,7 @@ public class YmtcMessageActivity extends Activity {
 		}
 	}
 
-	class YmtcMineListAdapter extends BaseAdapter {
+	class YmtcMessageListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -337,72 +334,72 @@ public class YmtcMessageActivity extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			YmtcMineListHolder ymtcMineListHolder = null;
+			YmtcMessageListHolder messageListHolder = null;
 			// Views are recycled; the holder stored in the tag avoids repeated findViewById calls.
 			if (convertView == null) {
 				convertView = View.inflate(YmtcMessageActivity.this,
 						R.layout.ymtc_message_listitem, null);
-				ymtcMineListHolder = new YmtcMineListHolder();
-				ymtcMineListHolder.message_listitem_title_iv = (ImageView) convertView
+				messageListHolder = new YmtcMessageListHolder();
+				messageListHolder.message_listitem_title_iv = (ImageView) convertView
 						.findViewById(R.id.message_listitem_title_iv);
-				ymtcMineListHolder.message_listitem_title_tv = (TextView) convertView
+				messageListHolder.message_listitem_title_tv = (TextView) convertView
 						.findViewById(R.id.message_listitem_title_tv);
-				ymtcMineListHolder.message_listitem_content_tv = (TextView) convertView
+				messageListHolder.message_listitem_content_tv = (TextView) convertView
 						.findViewById(R.id.message_listitem_content_tv);
-				ymtcMineListHolder.message_listitem_time_tv = (TextView) convertView
+				messageListHolder.message_listitem_time_tv = (TextView) convertView
 						.findViewById(R.id.message_listitem_time_tv);
-				ymtcMineListHolder.message_listitem_count_iv = (ImageView) convertView
+				messageListHolder.message_listitem_count_iv = (ImageView) convertView
 						.findViewById(R.id.message_listitem_count_iv);
-				ymtcMineListHolder.message_listitem_count_tv = (TextView) convertView
+				messageListHolder.message_listitem_count_tv = (TextView) convertView
 						.findViewById(R.id.message_listitem_count_tv);
-				convertView.setTag(ymtcMineListHolder);
+				convertView.setTag(messageListHolder);
 			} else {
-				ymtcMineListHolder = (YmtcMineListHolder) convertView.getTag();
+				messageListHolder = (YmtcMessageListHolder) convertView.getTag();
 			}
 			// Both branches set a color so a recycled row never keeps the previous row's read
 			// state.
 			if (messageDatas.get(position).isRead()) {
-				ymtcMineListHolder.message_listitem_title_tv
+				messageListHolder.message_listitem_title_tv
 						.setTextColor(Color.parseColor("#85818e"));
 			} else {
-				ymtcMineListHolder.message_listitem_title_tv
+				messageListHolder.message_listitem_title_tv
 						.setTextColor(Color.parseColor("#352f44"));
 			}
 
 			switch (messageDatas.get(position).getType()) {
 			case 1:
-				ymtcMineListHolder.message_listitem_title_iv
+				messageListHolder.message_listitem_title_iv
 						.setImageResource(R.drawable.setup_message_ymtc_iv);
-				ymtcMineListHolder.message_listitem_title_tv
+				messageListHolder.message_listitem_title_tv
 						.setText(getString(R.string.ymtc_tc_bz));
-				ymtcMineListHolder.message_listitem_count_iv
+				messageListHolder.message_listitem_count_iv
 						.setImageResource(R.drawable.message_praise_iv);
 
 				break;
 			case 2:
-				ymtcMineListHolder.message_listitem_title_iv
+				messageListHolder.message_listitem_title_iv
 						.setImageResource(R.drawable.setup_message_ymtc_iv);
-				ymtcMineListHolder.message_listitem_title_tv
+				messageListHolder.message_listitem_title_tv
 						.setText(getString(R.string.ymtc_tc_hf));
-				ymtcMineListHolder.message_listitem_count_iv
+				messageListHolder.message_listitem_count_iv
 						.setImageResource(R.drawable.message_comment_iv);
 
 				break;
 			case 3:
-				ymtcMineListHolder.message_listitem_title_iv
+				messageListHolder.message_listitem_title_iv
 						.setImageResource(R.drawable.setup_message_ymtc_iv);
-				ymtcMineListHolder.message_listitem_title_tv
+				messageListHolder.message_listitem_title_tv
 						.setText(getString(R.string.ymtc_pl_hf));
-				ymtcMineListHolder.message_listitem_count_iv
+				messageListHolder.message_listitem_count_iv
 						.setImageResource(R.drawable.message_comment_iv);
 
 				break;
 			case 4:
-				ymtcMineListHolder.message_listitem_title_iv
+				messageListHolder.message_listitem_title_iv
 						.setImageResource(R.drawable.setup_message_ymtc_iv);
-				ymtcMineListHolder.message_listitem_title_tv
+				messageListHolder.message_listitem_title_tv
 						.setText(getString(R.string.ymtc_pl_bz));
-				ymtcMineListHolder.message_listitem_count_iv
+				messageListHolder.message_listitem_count_iv
 						.setImageResource(R.drawable.message_praise_iv);
 
 				break;
@@ -411,7 +408,7 @@ public class YmtcMessageActivity extends Activity {
 				break;
 			}
 
-			ymtcMineListHolder.message_listitem_content_tv
+			messageListHolder.message_listitem_content_tv
 					.setText(String
 							.valueOf(messageDatas.get(position).getContent()));
 
@@ -419,15 +416,15 @@ public class YmtcMessageActivity extends Activity {
 			// becomes 1700000.
 			long cerateTime = (Long.valueOf(messageDatas.get(position)
 					.getCreateTime())) * 1000;
-			ymtcMineListHolder.message_listitem_time_tv.setText(CommonUtil
+			messageListHolder.message_listitem_time_tv.setText(CommonUtil
 					.getYmkkTime(String.valueOf(cerateTime)));
-			ymtcMineListHolder.message_listitem_count_tv.setText(String
+			messageListHolder.message_listitem_count_tv.setText(String
 					.valueOf(messageDatas.get(position).getValues()));
 
 			return convertView;
 		}
 
-		class YmtcMineListHolder {
+		class YmtcMessageListHolder {
 			ImageView message_listitem_title_iv;
 			TextView message_listitem_title_tv;
 			TextView message_listitem_content_tv;
@@ -444,8 +441,6 @@ public class YmtcMessageActivity extends Activity {
 				mOnTitleBackButtonClick);
 		ymtc_message_title.setTitle(getString(R.string.ymtc_noti));
 
-		TextView videoCountTv = (TextView) findViewById(R.id.tools_title_tv);
-
 		ymtc_mine_list_norecord_iv = (ImageView) findViewById(R.id.ymtc_mine_list_norecord_iv);
 		ymtc_mine_list_norecord_iv.setClickable(false);
 		ymtc_mine_list_norecord_iv.setOnClickListener(new View.OnClickListener() {
@@ -458,7 +453,7 @@ public class YmtcMessageActivity extends Activity {
 			}
 		});
 		ymtc_mine_list_listview = (ListView) findViewById(R.id.ymtc_mine_list_listview);
-		adapter = new YmtcMineListAdapter();
+		adapter = new YmtcMessageListAdapter();
 		ymtc_mine_list_listview.setAdapter(adapter);
 		ymtc_mine_list_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -487,7 +482,7 @@ public class YmtcMessageActivity extends Activity {
 					Intent intent = new Intent();
 					intent.setClass(YmtcMessageActivity.this,
 							YmtcDetailActivity.class);
-					intent.putExtra("type", 598127);
+					intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_MESSAGE);
 					intent.putExtra("postId", messageDatas.get(position)
 							.getPostId());
 					startActivity(intent);

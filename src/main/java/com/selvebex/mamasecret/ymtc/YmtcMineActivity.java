@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -333,13 +332,13 @@ public class YmtcMineActivity extends Activity {
 						if (ymtcDatas.size() > position) {
 							Intent intent = new Intent(YmtcMineActivity.this,
 									YmtcDetailActivity.class);
-							intent.putExtra("type", 598126);
-							intent.putExtra("data", (Parcelable) ymtcDatas.get(position));
+							intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE);
+							intent.putExtra("data", ymtcDatas.get(position));
 							// The index is returned in the result so onActivityResult can find the
 							// same row.
 							intent.putExtra("index", position);
 							// This request code must match the check in onActivityResult.
-							startActivityForResult(intent, 13960);
+							startActivityForResult(intent, YmtcMainFragment.YMTC_MAIN_REQUESTCODE);
 						}
 					}
 				});
@@ -379,16 +378,16 @@ public class YmtcMineActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 详情、删除、评论
-		if (requestCode == 13960) {
-			// 10822 carries count changes for one row; 10824 means the post was deleted and its
-			// row is removed. In both cases a missing index falls back to 0.
-			if (resultCode == 10822) {
+		if (requestCode == YmtcMainFragment.YMTC_MAIN_REQUESTCODE) {
+			// YMTC_RESULT_CODE_REFRESH carries count changes for one row; YMTC_RESULT_CODE_REMOVED
+			// means the post was deleted and its row is removed. In both cases a missing index falls back to 0.
+			if (resultCode == YmtcMainFragment.YMTC_RESULT_CODE_REFRESH) {
 				int rating_increment = data.getIntExtra("rating_increment", 0);
 				int comment_increment = data
 						.getIntExtra("comment_increment", 0);
 				int index = data.getIntExtra("index", 0);
 				upDate(index, rating_increment, comment_increment);
-			} else if (resultCode == 10824) {
+			} else if (resultCode == YmtcMainFragment.YMTC_RESULT_CODE_REMOVED) {
 				int index = data.getIntExtra("index", 0);
 				if (ymtcDatas.size() > index) {
 					// Removes by position; the guard above skips indexes that are no longer in the

@@ -53,8 +53,7 @@ public class YmtcRatingAsyncTask extends AsyncTask<Void, Void, Boolean>{
 			result = true;
 		} else {
 			// 针对不同的错误返回采取不同的动作
-			int error_code = ymtcResultData.getError_type();
-			switch(error_code) {
+			switch(ymtcResultData.getError_type()) {
 			case 87513:
 			case 87514:
 			case 87516:
