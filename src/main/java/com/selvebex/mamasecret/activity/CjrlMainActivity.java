@@ -47,11 +47,7 @@ public class CjrlMainActivity extends BaseToolsActivity implements LoaderManager
 	private RelativeLayout cjrl_mynextcj_rl;
 	private MyClickListener listener;
 	private PopupWindow dateWindow;
-	/**
-	 * Evaluated in int arithmetic before widening to long. 14 days is 1,209,600,000 ms, which
-	 * stays under Integer.MAX_VALUE. Above about 24 days the product would overflow.
-	 */
-	public static long twoWeekTimeInMillis = 14*24*60*60*1000;
+	public static long twoWeekTimeInMillis = 14 * CommonUtil.dayTimeInMillis;
 	private LoaderManager mLoaderManager = null;
 	private CursorLoader mCursorLoader;
 	private CjrlData cjrlData;

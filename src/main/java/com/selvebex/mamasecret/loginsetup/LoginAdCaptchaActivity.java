@@ -215,12 +215,10 @@ public class LoginAdCaptchaActivity extends Activity {
 			params2.add(basicNameValuePair6);
 			if (action.equals(ACTION_CAPTCHA_NEW_REGIEST)) {
 				String url = "https://api.service.example/account/register";
-				String resultstring1 = AdHttpUtils.httpPost(url, params2, getApplicationContext());
-				result = resultstring1;
+				result = AdHttpUtils.httpPost(url, params2, getApplicationContext());
 			} else {
 				String url2 = "https://api.service.example/account/phone_verify_code";
-				String resultstring2 = AdHttpUtils.httpPost(url2, params2, getApplicationContext());
-				result = resultstring2;
+				result = AdHttpUtils.httpPost(url2, params2, getApplicationContext());
 			}
 
 			try {
@@ -342,8 +340,7 @@ public class LoginAdCaptchaActivity extends Activity {
 				// A new codeId replaces the stored one. error_code is checked afterwards, so
 				// "fail" wins if both keys are present.
 				if (phonecoderesultObject.has("codeId")) {
-					String newcodeid = (String) phonecoderesultObject.get("codeId");
-					codeid = newcodeid;
+					codeid = (String) phonecoderesultObject.get("codeId");
 					resultString = "success";
 				}
 				if (phonecoderesultObject.has("error_code")) {

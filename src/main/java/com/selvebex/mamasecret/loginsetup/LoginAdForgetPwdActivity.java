@@ -143,8 +143,7 @@ public class LoginAdForgetPwdActivity extends Activity{
 					result ="fail";
 				}else {
 					//获得codeid
-					String codeid2 = (String) resultJson.get("codeId");
-					LoginAdForgetPwdActivity.this.codeid = codeid2;
+					LoginAdForgetPwdActivity.this.codeid = (String) resultJson.get("codeId");
 					result ="success";
 				}
 			} catch (JSONException e) {

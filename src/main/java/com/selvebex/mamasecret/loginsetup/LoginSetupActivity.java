@@ -264,8 +264,7 @@ public class LoginSetupActivity extends FragmentActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            return fragment;
+            return super.instantiateItem(container, position);
         }
 
         @Override
@@ -276,9 +275,8 @@ public class LoginSetupActivity extends FragmentActivity {
         @Override
         public int getItemPosition(Object object) {
             Fragment mfragment = (Fragment) object;
-            // -2 is PagerAdapter.POSITION_NONE, so a fragment no longer in the list is removed
-            // from the pager on notifyDataSetChanged.
-            int tabIndex = -2;
+            // A fragment no longer in the list is removed from the pager on notifyDataSetChanged.
+            int tabIndex = POSITION_NONE;
             for (int i = 0; i < mFragmentList.size(); i++) {
                 if (mfragment == mFragmentList.get(i)) {
                     tabIndex = i;

@@ -124,7 +124,7 @@ public class SetDuedateActivity extends BaseSetUpActivity implements View.OnClic
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     } 
-                    sendBroadcast(new Intent("com.selvebex.mamasecret.setting.ACTION_FINISHE"));
+                    sendBroadcast(new Intent(ACTION_FINISHE));
                     finish();
                 }
             }
@@ -229,7 +229,7 @@ public class SetDuedateActivity extends BaseSetUpActivity implements View.OnClic
                     // is hidden, so this branch runs only during first setup.
                     if (action.equals("com.selvebex.mamasecret.ACTION_FIRST_SETTINGDUEDATE")) {
                         startActivity(new Intent(SetDuedateActivity.this, LoginSetupActivity.class)
-                            .setAction("com.selvebex.mamasecret.loginsetup.ACTION_LOGIN_ONLY"));
+                            .setAction(LoginSetupActivity.ACTION_LOGIN_ONLY));
                         finish();
                     }
                     
