@@ -554,8 +554,7 @@ public class StubBackend {
 	}
 
 	static String jsonArrayText(List<String> items) {
-		List<Object> list = new ArrayList<>(items);
-		return toJson(list);
+		return toJson(items);
 	}
 
 	static Map<String, Object> postJson(Post post, Account viewer) {

@@ -24,7 +24,7 @@ public class StubBackendProcess {
 
 	public static synchronized void ensureStarted() {
 		// Robolectric's sandbox loaders may each load this class, so the port is what tells
-		// whether a backend already runs, not the static field.
+		// whether a backend already runs.
 		if (answers()) {
 			return;
 		}

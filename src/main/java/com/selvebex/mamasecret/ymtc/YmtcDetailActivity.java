@@ -1206,7 +1206,6 @@ public class YmtcDetailActivity extends Activity {
 				if(view!=null){
 					int titleHeight=view.getHeight();
 					int loadingHeight=totleHeight-titleHeight;
-					int viewHeight=detailLoadingViewHolder.ymtc_detail_loading_view_rl.getLayoutParams().height;
 					if(loadingHeight>0){
 						detailLoadingViewHolder.ymtc_detail_loading_view_rl.getLayoutParams().height=loadingHeight;
 					}
@@ -1659,7 +1658,6 @@ public class YmtcDetailActivity extends Activity {
 
 						allDatas.add(ymtcData);
 						
-						commentDatas = new ArrayList<YmtcCommentData>();
 						commentDatas = allDatas;
 					}
 					if(!TextUtils.isEmpty(commentCount)){

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.selvebex.mamasecret.StubBackendProcess;
 import com.selvebex.mamasecret.settings.UserConfig;
 
-/** Forum test helpers: the backend's API, fresh accounts, and waiting for background work. */
+/** Forum test helpers: the backend's API and fresh accounts. */
 class ForumTestSupport {
 
 	/** POSTs a form to the stub backend's forum/account API; returns the reply text. */
