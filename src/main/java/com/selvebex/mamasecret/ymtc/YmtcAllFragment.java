@@ -258,7 +258,8 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == YmtcMainFragment.YMTC_MAIN_REQUESTCODE) {
 			// YMTC_RESULT_CODE_REFRESH carries count changes for the row at "index", and
-			// YMTC_RESULT_CODE_REMOVED asks for that row to be removed. A missing "index" extra falls back to 0, the first row.
+			// YMTC_RESULT_CODE_REMOVED asks for that row to be removed. A missing "index" extra falls
+			// back to 0, the first row.
 			if (resultCode == YmtcMainFragment.YMTC_RESULT_CODE_REFRESH){
 				int rating_increment = data.getIntExtra("rating_increment",
 						0);// 赞评论更新

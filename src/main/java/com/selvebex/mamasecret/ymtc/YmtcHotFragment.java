@@ -216,7 +216,8 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// YMTC_MAIN_REQUESTCODE is the request code used when opening YmtcDetailActivity.
-		// YMTC_RESULT_CODE_REFRESH carries count changes and YMTC_RESULT_CODE_REMOVED reports a deletion.
+		// YMTC_RESULT_CODE_REFRESH carries count changes and YMTC_RESULT_CODE_REMOVED reports a
+		// deletion.
 		if(requestCode==YmtcMainFragment.YMTC_MAIN_REQUESTCODE){
 			if(resultCode==YmtcMainFragment.YMTC_RESULT_CODE_REFRESH){
 			 int rating_increment=data.getIntExtra("rating_increment", 0);

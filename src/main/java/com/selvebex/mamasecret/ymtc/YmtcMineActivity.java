@@ -380,7 +380,8 @@ public class YmtcMineActivity extends Activity {
 		// 详情、删除、评论
 		if (requestCode == YmtcMainFragment.YMTC_MAIN_REQUESTCODE) {
 			// YMTC_RESULT_CODE_REFRESH carries count changes for one row; YMTC_RESULT_CODE_REMOVED
-			// means the post was deleted and its row is removed. In both cases a missing index falls back to 0.
+			// means the post was deleted and its row is removed. In both cases a missing index falls
+			// back to 0.
 			if (resultCode == YmtcMainFragment.YMTC_RESULT_CODE_REFRESH) {
 				int rating_increment = data.getIntExtra("rating_increment", 0);
 				int comment_increment = data
